@@ -59,7 +59,7 @@ implements SSLCertificateApprovalCallback
      */
     public static HttpClient New(URL url) throws IOException {
 	// kac is the inherited keep-alive cache. A reused client is pointed at the new url.
-	HttpsClient ret = (HttpsClient) kac.get(url);
+	HttpsClient ret = (HttpsClient) kac.get(url, null);
 	if (ret == null) {
 	    ret = new HttpsClient(url, false);
 	} else {
