@@ -1,5 +1,6 @@
 package sun.comm.cli.server.servlet;
 
+import com.iplanet.am.sdk.AMStoreConnection;
 import com.iplanet.sso.SSOToken;
 
 import java.io.IOException;
@@ -249,6 +250,11 @@ public abstract class commAuth extends commServlet {
         s.setAttribute("servletresourceset", resource);
         s.setAttribute("acceptlang", acceptLang);
         s.setAttribute("domain", domain);
+        try {
+            s.setAttribute("authdomaindn", new AMStoreConnection(token).getOrganizationDN(domain, null));
+        } catch (Exception e) {
+            throw new ServletException(e.toString());
+        }
         
         // Fresh empty vectors on every login, so any earlier ancestor lists are dropped.
         s.setAttribute("ancestordomaindns", new Vector());            	

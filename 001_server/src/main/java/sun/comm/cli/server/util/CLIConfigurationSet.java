@@ -448,7 +448,7 @@ public class CLIConfigurationSet extends ConfigurationSet {
       // The option letter is the last character of the cn. If the character before it is "u", the
       // letter is uppercased. For example, "optionua" gives "A" and "optiona" gives "a". A cn
       // shorter than two characters throws an exception.
-      String upCaseIndicator = id.substring(id.length()-2);
+      String upCaseIndicator = id.substring(id.length()-2, id.length()-1);
 
       id = id.substring(id.length()-1);
 
@@ -669,9 +669,7 @@ public class CLIConfigurationSet extends ConfigurationSet {
         if (cliTask != null) {
             for (int i=0; i<cliTask.length; i++) {
                 Object[] current = (Object[]) cliTask[i];
-                // This matches on element 1, which readServletEntry fills with the String[]
-                // arguments, not the servletID, so the cast here fails at runtime.
-                if (((String)current[1]).equals(servletId)) {
+                if (((String)current[0]).equals(servletId)) {
                     cliServlet = current;
                     break;
                 }
