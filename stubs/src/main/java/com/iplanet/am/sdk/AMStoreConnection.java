@@ -253,8 +253,13 @@ public class AMStoreConnection {
 		}
 	}
 
+	/* The directory's own message, and an LDAPException that names the result code. */
 	static AMException amException(LDAPException e) {
-		return new AMException(e.getMessage(), e);
+		String detail = e.getLDAPErrorMessage();
+		if (detail == null || detail.length() == 0)
+			detail = e.getMessage();
+		return new AMException(detail, new LDAPException("LDAP error " + e.getLDAPResultCode(),
+			e.getLDAPResultCode(), e.getLDAPErrorMessage(), e.getMatchedDN()));
 	}
 
 	/* The entry, or null when there is none. */
@@ -263,9 +268,11 @@ public class AMStoreConnection {
 		return found.isEmpty() ? null : (LDAPEntry) found.elementAt(0);
 	}
 
-	/* Entries found; none when the base does not exist. */
+	/* Entries found; none when the base is null (not the root DSE) or does not exist. */
 	public static Vector search(String base, int scope, String filter, String[] attrs) throws AMException {
 		Vector found = new Vector();
+		if (base == null)
+			return found;
 		LDAPConnection conn = connect();
 		try {
 			LDAPSearchResults res = conn.search(base, scope, filter, attrs, false);
