@@ -6,11 +6,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -20,6 +23,7 @@ import stubs.directory.DirectoryServer;
 /**
  * Shared test fixture, started once per JVM on first use: the directory stand-in in process
  * (seed data and command map) and the webapp in embedded Jetty, both on free loopback ports.
+ * Jetty also serves HTTPS with a key store made at start; its certificate is in serverCert.
  * commadmin runs the client as a user does, in a child JVM.
  */
 public class Fixture {
@@ -29,6 +33,19 @@ public class Fixture {
 
     private static InMemoryDirectoryServer directory;
     private static int httpPort;
+    private static int httpsPort;
+
+    /** PEM file of the HTTPS connector's self-signed certificate. */
+    public static File serverCert;
+
+    /** Paths of the requests the HTTPS connector received, in order. */
+    public static final List<String> httpsRequests =
+        Collections.synchronizedList(new ArrayList<String>());
+
+    /** Run time part of JSS that the client needs besides jss.jar. */
+    private static final String JSS_CP =
+        ":/usr/share/java/slf4j-api.jar:/usr/share/java/commons-lang3.jar"
+        + ":/usr/share/java/slf4j-nop.jar";
 
     /** Exit status and output of one client run. */
     public static class Result {
@@ -57,8 +74,27 @@ public class Fixture {
             WebAppContext webapp = new WebAppContext("src/main/webapp", "/commcli");
             webapp.setParentLoaderPriority(true);
             jetty.setHandler(webapp);
+            File tls = Files.createTempDirectory("tls").toFile();
+            String keystore = new File(tls, "keystore.jks").getPath();
+            serverCert = new File(tls, "server.pem");
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            run(keytool, "-genkeypair", "-keystore", keystore, "-storepass", "changeit",
+                "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost",
+                "-ext", "san=ip:127.0.0.1");
+            run(keytool, "-exportcert", "-rfc", "-keystore", keystore, "-storepass", "changeit",
+                "-alias", "server", "-file", serverCert.getPath());
+            SslContextFactory.Server ssl = new SslContextFactory.Server();
+            ssl.setKeyStorePath(keystore);
+            ssl.setKeyStorePassword("changeit");
+            ServerConnector https = new ServerConnector(jetty, ssl);
+            https.setHost("127.0.0.1");
+            https.getConnectionFactory(HttpConnectionFactory.class).getHttpConfiguration()
+                .addCustomizer((connector, config, request) ->
+                    httpsRequests.add(request.getRequestURI()));
+            jetty.addConnector(https);
             jetty.start();
             httpPort = ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
+            httpsPort = https.getLocalPort();
         }
         return directory;
     }
@@ -69,15 +105,33 @@ public class Fixture {
      */
     public static Result commadmin(String... args) throws Exception {
         directory();
+        return commadmin(new ArrayList<String>(), httpPort, args);
+    }
+
+    /**
+     * Runs commadmin -s with the given arguments against the HTTPS connector, the client's NSS
+     * database in nssDir (given as os.tmpdir).
+     */
+    public static Result commadminTls(File nssDir, String... args) throws Exception {
+        directory();
+        List<String> a = new ArrayList<String>(Arrays.asList(args));
+        a.add("-s");
+        return commadmin(Arrays.asList("-Dos.tmpdir=" + nssDir), httpsPort,
+            a.toArray(new String[0]));
+    }
+
+    private static Result commadmin(List<String> jvmOptions, int port, String... args)
+        throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
             new File(System.getProperty("java.home"), "bin/java").getPath(),
             "--add-exports", "java.base/sun.net.www.http=ALL-UNNAMED",
             "--add-exports", "java.base/sun.net.www.protocol.http=ALL-UNNAMED",
             "-cp", System.getProperty("surefire.test.class.path",
-                System.getProperty("java.class.path")),
-            "sun.comm.client.CommAdmin"));
+                System.getProperty("java.class.path")) + JSS_CP));
+        cmd.addAll(jvmOptions);
+        cmd.add("sun.comm.client.CommAdmin");
         cmd.addAll(Arrays.asList(args));
-        cmd.addAll(Arrays.asList("-X", "127.0.0.1", "-p", Integer.toString(httpPort)));
+        cmd.addAll(Arrays.asList("-X", "127.0.0.1", "-p", Integer.toString(port)));
         File out = File.createTempFile("commadmin", ".out");
         File err = File.createTempFile("commadmin", ".err");
         try {
@@ -94,6 +148,15 @@ public class Fixture {
             out.delete();
             err.delete();
         }
+    }
+
+    /** Runs a tool (keytool, certutil) and fails unless it ends with status 0. */
+    public static void run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        p.getOutputStream().close();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0)
+            throw new AssertionError(Arrays.asList(cmd) + ": " + out);
     }
 
     /** Runs commadmin <object> <task> as the seeded administrator. */
