@@ -75,8 +75,11 @@ public class Fixture {
             webapp.setParentLoaderPriority(true);
             jetty.setHandler(webapp);
             File tls = Files.createTempDirectory("tls").toFile();
+            tls.deleteOnExit();
             String keystore = new File(tls, "keystore.jks").getPath();
             serverCert = new File(tls, "server.pem");
+            new File(keystore).deleteOnExit();
+            serverCert.deleteOnExit();
             String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
             run(keytool, "-genkeypair", "-keystore", keystore, "-storepass", "changeit",
                 "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost",

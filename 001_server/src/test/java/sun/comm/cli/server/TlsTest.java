@@ -5,12 +5,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * -s: the client's whole exchange over TLS (JSS), trusting the server's certificate only through
@@ -18,10 +19,13 @@ import org.junit.Test;
  */
 public class TlsTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     /** A new NSS database with an empty password, holding the server certificate if trusted. */
-    private static File nssDatabase(boolean trusted) throws Exception {
+    private File nssDatabase(boolean trusted) throws Exception {
         Fixture.directory();
-        File dir = Files.createTempDirectory("nss").toFile();
+        File dir = tmp.newFolder();
         Fixture.run("certutil", "-N", "-d", dir.getPath(), "--empty-password");
         if (trusted)
             Fixture.run("certutil", "-A", "-d", dir.getPath(), "-n", "server", "-t", "CT,,",
