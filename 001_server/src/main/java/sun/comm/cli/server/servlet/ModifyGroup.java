@@ -406,6 +406,7 @@ public class ModifyGroup
                                     aname.toLowerCase(), attributeValues);
                             modMailServiceAttrAndValues.
                                     put(aname.toLowerCase(), newAttributeValues);
+                            currentAttributes.put(aname.toLowerCase(), newAttributeValues);
 
                             if (isDebug) {
                                 Debug.trace(8,
@@ -435,6 +436,9 @@ public class ModifyGroup
                         }
                         addAttributes.put(aname.toLowerCase(),
                                 newAttributeValues);
+                        // a later +/- value of the same attribute builds on this result
+                        currentAttributes.put(aname.toLowerCase(), newAttributeValues);
+                        deleteAttributes.remove(aname.toLowerCase());
                     }
                 } else if (pname.startsWith("replace_")) {
                     aname = pname.substring("replace_".length());
@@ -558,6 +562,7 @@ public class ModifyGroup
                                     attributeValues);
                             modMailServiceAttrAndValues.
                                     put(aname.toLowerCase(), newAttributeValues);
+                            currentAttributes.put(aname.toLowerCase(), newAttributeValues);
                         }
                         if (isDebug) {
                             Debug.trace(8,
@@ -590,6 +595,8 @@ public class ModifyGroup
                                     attributeValues);
                             deleteAttributes.put(aname.toLowerCase(),
                                     newAttributeValues);
+                            currentAttributes.put(aname.toLowerCase(), newAttributeValues);
+                            addAttributes.remove(aname.toLowerCase());
                         }
                         if (isDebug) {
                             Debug.trace(8, "rSFTD: Adding attribute " +
