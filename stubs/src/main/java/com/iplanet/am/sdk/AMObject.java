@@ -187,11 +187,14 @@ public class AMObject {
 		return newDN;
 	}
 
+	/* A service the entry has already is left as it is. */
 	public void assignServices(Map servicesAndAttrs) throws AMException, SSOException {
 		LDAPEntry e = readEntry(null);
 		Map attrs = new HashMap();
 		attrs.put("objectclass", AMStoreConnection.values(e, "objectclass"));
-		mergeServices(attrs, servicesAndAttrs, schemaType(), e);
+		Map services = new HashMap(servicesAndAttrs);
+		services.keySet().removeAll(getAssignedServices());
+		mergeServices(attrs, services, schemaType(), e);
 		AMStoreConnection.writeAttributes(dn, attrs);
 	}
 

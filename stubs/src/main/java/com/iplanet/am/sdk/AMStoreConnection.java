@@ -44,8 +44,9 @@
  * A service is assigned to an entry when the entry has all its serviceObjectClasses.
  * assignServices adds those object classes and the given attributes, and sets the service's
  * status attribute (from the schema of the entry's kind: Domain for organizations, User for
- * users, Group for groups) to "active" unless given. unassignServices removes the object
- * classes and attributes no other assigned service still uses.
+ * users, Group for groups) to "active" unless given; a service the entry has already is left
+ * as it is. unassignServices removes the object classes and attributes no other assigned
+ * service still uses.
  *
  * Status lifecycle: active -> deleted -> removed. Whenever a status attribute (any schema's
  * commSchemaStatusAttribute) is written with the value "deleted", the time is recorded on the
