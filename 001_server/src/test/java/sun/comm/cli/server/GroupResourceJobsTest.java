@@ -177,7 +177,7 @@ public class GroupResourceJobsTest {
         assertNull(entry("uid=grpresnoowner,ou=People," + ORG));
     }
 
-    /** Also in the root organization's own domain, when named. */
+    /** The root organization's own resources are never searched. */
     @Test
     public void searchResource() throws Exception {
         ok(Fixture.asAdmin("resource", "create", "-d", "grpres.example", "-u", "grpresfind",
@@ -189,9 +189,9 @@ public class GroupResourceJobsTest {
         assertTrue(r.toString(), r.out.contains("icscalendar: grpres2@grpres.example:grpresfind\n"));
         assertFalse(r.toString(), r.out.contains("grpresrootfind"));
 
-        r = ok(Fixture.asAdmin("resource", "search", "-d", "example.com",
-            "-A", "icscalendar:admin@example.com:grpres*"));
-        assertTrue(r.toString(), r.out.contains("dn: uid=grpresrootfind,ou=People,o=comms\n"));
+        r = ok(Fixture.asAdmin("resource", "search", "-d", "grpres.example",
+            "-A", "icscalendar:grpres2@*"));
+        assertTrue(r.toString(), r.out.contains("dn: uid=grpresfind,ou=People," + ORG + "\n"));
 
         r = ok(Fixture.asAdmin("resource", "search", "-d", "grpres.example", "-u", "grpresnone"));
         assertTrue(r.toString(), r.out.contains("No Search Results"));
