@@ -68,6 +68,11 @@ public class Fixture {
      * closed.
      */
     public static Result commadmin(String... args) throws Exception {
+        return commadminWithInput(null, args);
+    }
+
+    /** As commadmin, with the given text on standard input (null: none). */
+    public static Result commadminWithInput(String input, String... args) throws Exception {
         directory();
         List<String> cmd = new ArrayList<String>(Arrays.asList(
             new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -82,6 +87,8 @@ public class Fixture {
         File err = File.createTempFile("commadmin", ".err");
         try {
             Process p = new ProcessBuilder(cmd).redirectOutput(out).redirectError(err).start();
+            if (input != null)
+                p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
             p.getOutputStream().close();
             if (!p.waitFor(60, TimeUnit.SECONDS)) {
                 p.destroyForcibly();

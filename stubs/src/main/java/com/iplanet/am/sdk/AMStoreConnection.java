@@ -253,8 +253,11 @@ public class AMStoreConnection {
 		}
 	}
 
+	/* The library's own text is only "error result": report the server's message and the result code. */
 	static AMException amException(LDAPException e) {
-		return new AMException(e.getMessage(), e);
+		String msg = e.getLDAPErrorMessage();
+		return new AMException(msg == null || msg.length() == 0 ? e.getMessage() : msg, new LDAPException(
+			"LDAP result code " + e.getLDAPResultCode(), e.getLDAPResultCode(), msg, e.getMatchedDN()));
 	}
 
 	/* The entry, or null when there is none. */

@@ -565,6 +565,11 @@ public class ModifyUser extends ModifyTask {
 
         }
 
+        // Rights changes in one request add up, and the add map is stored last: it gets the
+        // final value, so a removal sent after an addition is not undone.
+        if ((addAttributes != null) && addAttributes.containsKey("icsallowrights"))
+            addAttributes.put("icsallowrights", sCommAccessRights.getRightsAsSet());
+
         // Only plain add and replace attributes are checked here; service attributes are checked
         // in validateMailAttrs and validateCalAttrs.
         if ( addAttributes != null )
