@@ -113,7 +113,7 @@ public class Fixture {
     /** As commadmin, with the given text on standard input (null: none). */
     public static Result commadminWithInput(String input, String... args) throws Exception {
         directory();
-        return commadmin(new ArrayList<String>(), httpPort, args);
+        return commadmin(new ArrayList<String>(), input, httpPort, args);
     }
 
     /**
@@ -124,11 +124,11 @@ public class Fixture {
         directory();
         List<String> a = new ArrayList<String>(Arrays.asList(args));
         a.add("-s");
-        return commadmin(Arrays.asList("-Dos.tmpdir=" + nssDir), httpsPort,
+        return commadmin(Arrays.asList("-Dos.tmpdir=" + nssDir), null, httpsPort,
             a.toArray(new String[0]));
     }
 
-    private static Result commadmin(List<String> jvmOptions, int port, String... args)
+    private static Result commadmin(List<String> jvmOptions, String input, int port, String... args)
         throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
             new File(System.getProperty("java.home"), "bin/java").getPath(),
