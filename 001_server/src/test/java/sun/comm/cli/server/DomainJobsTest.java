@@ -1,5 +1,8 @@
 package sun.comm.cli.server;
 
+import static sun.comm.cli.server.Fixture.entry;
+import static sun.comm.cli.server.Fixture.fails;
+import static sun.comm.cli.server.Fixture.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,20 +26,6 @@ public class DomainJobsTest {
 
     private static final String[] NETADMIN = { "-D", "netadmin", "-w", "netpass", "-n", "example.net" };
 
-    private static Entry entry(String dn) throws Exception {
-        return Fixture.directory().getEntry(dn);
-    }
-
-    private static void assertOk(Fixture.Result r) {
-        assertEquals(r.toString(), 0, r.status);
-        assertTrue(r.toString(), r.out.startsWith("OK"));
-    }
-
-    private static void assertFail(Fixture.Result r, String message) {
-        assertEquals(r.toString(), 6, r.status);
-        assertTrue(r.toString(), r.out.startsWith("FAIL") && r.out.contains(message));
-    }
-
     private static Fixture.Result asNetadmin(String object, String task, String... options) throws Exception {
         String[] args = new String[2 + NETADMIN.length + options.length];
         args[0] = object;
@@ -48,7 +37,7 @@ public class DomainJobsTest {
 
     @Test
     public void createDomain() throws Exception {
-        assertOk(Fixture.asAdmin("domain", "create", "-d", "djcreate.example.org", "-o", "djcreate",
+        ok(Fixture.asAdmin("domain", "create", "-d", "djcreate.example.org", "-o", "djcreate",
             "-S", "mail,cal", "-H", "mail.example.org", "-A", "description:Created"));
         String dn = "o=djcreate,o=comms";
         Entry org = entry(dn);
@@ -65,67 +54,67 @@ public class DomainJobsTest {
         assertEquals("2", entry("cn=Organization Admin Role," + dn).getAttributeValue("iplanet-am-role-type"));
         assertEquals(dn, entry("cn=iPlanetAMAuthLDAPService," + dn).getAttributeValue("iplanet-am-auth-ldap-base-dn"));
 
-        assertFail(Fixture.asAdmin("domain", "create", "-d", "djcreate.example.org", "-o", "djcreate"),
-            "already exists");
-        assertFail(Fixture.asAdmin("domain", "create", "-d", "dj_bad!.example.org"),
+        fails(Fixture.asAdmin("domain", "create", "-d", "djcreate.example.org", "-o", "djcreate"),
+            "An entry with DN 'o=djcreate,o=comms' already exists");
+        fails(Fixture.asAdmin("domain", "create", "-d", "dj_bad!.example.org"),
             "Invalid value domain name: dj_bad!.example.org");
     }
 
     @Test
     public void searchDomain() throws Exception {
-        assertOk(Fixture.asAdmin("domain", "create", "-d", "djsearch1.example.org", "-S", "mail",
+        ok(Fixture.asAdmin("domain", "create", "-d", "djsearch1.example.org", "-S", "mail",
             "-H", "mail.example.org"));
-        assertOk(Fixture.asAdmin("domain", "create", "-d", "djsearch2.example.org"));
+        ok(Fixture.asAdmin("domain", "create", "-d", "djsearch2.example.org"));
 
         Fixture.Result r = Fixture.asAdmin("domain", "search", "-d", "djsearch*", "-S", "mail");
-        assertOk(r);
+        ok(r);
         assertTrue(r.toString(), r.out.contains("dn: o=djsearch1.example.org,o=comms\n"));
         assertTrue(r.toString(), r.out.contains("maildomainstatus: active\n"));
         assertFalse(r.toString(), r.out.contains("djsearch2"));
 
         r = Fixture.asAdmin("domain", "search", "-d", "djsearch*", "-A", "description:none");
-        assertOk(r);
+        ok(r);
         assertTrue(r.toString(), r.out.contains("No Search Results"));
-        assertFail(Fixture.asAdmin("domain", "search", "-d", "djnone.example.org"), "No such domain");
+        fails(Fixture.asAdmin("domain", "search", "-d", "djnone.example.org"), "No such domain");
     }
 
     @Test
     public void deleteDomain() throws Exception {
-        assertOk(Fixture.asAdmin("domain", "create", "-d", "djdelete.example.org"));
-        assertOk(Fixture.asAdmin("domain", "delete", "-d", "djdelete.example.org"));
+        ok(Fixture.asAdmin("domain", "create", "-d", "djdelete.example.org"));
+        ok(Fixture.asAdmin("domain", "delete", "-d", "djdelete.example.org"));
         assertNull(entry("o=djdelete.example.org,o=comms"));
         assertNull(entry("ou=People,o=djdelete.example.org,o=comms"));
-        assertFail(Fixture.asAdmin("domain", "delete", "-d", "djdelete.example.org"), "No such entry");
+        fails(Fixture.asAdmin("domain", "delete", "-d", "djdelete.example.org"), "No such entry");
         assertNotNull(entry("uid=admin,ou=People,o=comms"));
     }
 
     @Test
     public void searchAdmin() throws Exception {
         Fixture.Result r = Fixture.asAdmin("admin", "search", "-d", "example.net");
-        assertOk(r);
+        ok(r);
         assertTrue(r.toString(), r.out.contains("uid=netadmin,ou=People,o=example.net,o=comms\n"));
         r = Fixture.asAdmin("admin", "search", "-d", "example.net", "-l", "dj*");
-        assertOk(r);
+        ok(r);
         assertTrue(r.toString(), r.out.contains("No users match search criteria"));
-        assertFail(Fixture.asAdmin("admin", "search", "-d", "djnone.example.org"), "No such domain");
+        fails(Fixture.asAdmin("admin", "search", "-d", "djnone.example.org"), "No such domain");
     }
 
     /** A type-2 administrator acts only in its own domain, and never deletes domains. */
     @Test
     public void domainAdministratorStaysInItsDomain() throws Exception {
-        assertOk(Fixture.asAdmin("domain", "create", "-d", "djauth.example.org"));
+        ok(Fixture.asAdmin("domain", "create", "-d", "djauth.example.org"));
         String refused = "Not authorized to perform this operation";
-        assertFail(asNetadmin("domain", "delete", "-d", "djauth.example.org"), refused);
-        assertFail(asNetadmin("domain", "create", "-d", "djauth2.example.org"), refused);
-        assertFail(asNetadmin("domain", "purge", "-d", "djauth.example.org"), refused);
-        assertFail(asNetadmin("admin", "search", "-d", "example.com"), refused);
-        assertFail(asNetadmin("domain", "delete", "-d", "example.net", "-S", "mail"), refused);
+        fails(asNetadmin("domain", "delete", "-d", "djauth.example.org"), refused);
+        fails(asNetadmin("domain", "create", "-d", "djauth2.example.org"), refused);
+        fails(asNetadmin("domain", "purge", "-d", "djauth.example.org"), refused);
+        fails(asNetadmin("admin", "search", "-d", "example.com"), refused);
+        fails(asNetadmin("domain", "delete", "-d", "example.net", "-S", "mail"), refused);
         assertNotNull(entry("o=djauth.example.org,o=comms"));
         assertNull(entry("o=djauth2.example.org,o=comms"));
         assertEquals("active", entry("o=example.net,o=comms").getAttributeValue("mailDomainStatus"));
 
         Fixture.Result r = asNetadmin("admin", "search", "-d", "example.net");
-        assertOk(r);
+        ok(r);
         assertTrue(r.toString(), r.out.contains("uid=netadmin,ou=People,o=example.net,o=comms\n"));
     }
 
@@ -138,27 +127,27 @@ public class DomainJobsTest {
     public void purgeLifecycle() throws Exception {
         String dn = "o=djpurge.example.org,o=comms";
         String user = "uid=djuser,ou=People," + dn;
-        assertOk(Fixture.asAdmin("domain", "create", "-d", "djpurge.example.org", "-S", "mail",
+        ok(Fixture.asAdmin("domain", "create", "-d", "djpurge.example.org", "-S", "mail",
             "-H", "mail.example.org"));
         Fixture.directory().add("dn: " + user, "objectclass: top", "objectclass: person",
             "objectclass: inetOrgPerson", "objectclass: inetUser", "objectclass: inetMailUser",
             "objectclass: inetLocalMailRecipient", "uid: djuser", "cn: dj user", "sn: user",
             "mail: djuser@djpurge.example.org", "mailHost: mail.example.org", "mailUserStatus: active");
 
-        assertOk(Fixture.asAdmin("domain", "delete", "-d", "djpurge.example.org", "-S", "mail"));
+        ok(Fixture.asAdmin("domain", "delete", "-d", "djpurge.example.org", "-S", "mail"));
         assertEquals("deleted", entry(dn).getAttributeValue("mailDomainStatus"));
-        assertOk(Fixture.asAdmin("domain", "purge", "-d", "djpurge.example.org"));
+        ok(Fixture.asAdmin("domain", "purge", "-d", "djpurge.example.org"));
         assertEquals("deleted", entry(dn).getAttributeValue("mailDomainStatus"));
-        assertOk(Fixture.asAdmin("domain", "purge", "-d", "djpurge.example.org", "-g", "0"));
+        ok(Fixture.asAdmin("domain", "purge", "-d", "djpurge.example.org", "-g", "0"));
         assertEquals("removed", entry(dn).getAttributeValue("mailDomainStatus"));
 
         // the active user keeps the domain's service
-        assertOk(Fixture.asAdmin("domain", "purge", "-d", "djpurge.example.org", "-S", "mail"));
+        ok(Fixture.asAdmin("domain", "purge", "-d", "djpurge.example.org", "-S", "mail"));
         assertTrue(entry(dn).hasObjectClass("mailDomain"));
         assertTrue(entry(user).hasObjectClass("inetMailUser"));
 
         Fixture.directory().modify(user, new Modification(ModificationType.REPLACE, "mailUserStatus", "removed"));
-        assertOk(Fixture.asAdmin("domain", "purge", "-d", "djpurge.example.org", "-S", "mail"));
+        ok(Fixture.asAdmin("domain", "purge", "-d", "djpurge.example.org", "-S", "mail"));
         assertFalse(entry(user).hasObjectClass("inetMailUser"));
         assertNull(entry(user).getAttributeValue("mailUserStatus"));
         Entry org = entry(dn);

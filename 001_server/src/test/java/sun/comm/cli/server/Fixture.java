@@ -1,5 +1,8 @@
 package sun.comm.cli.server;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +20,7 @@ import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Entry;
 
 import stubs.directory.DirectoryServer;
 
@@ -175,5 +179,23 @@ public class Fixture {
         args.addAll(Arrays.asList(ADMIN));
         args.addAll(Arrays.asList(options));
         return commadmin(args.toArray(new String[0]));
+    }
+
+    /** Asserts that the job answered OK (exit 0). */
+    public static Result ok(Result r) {
+        assertEquals(r.toString(), 0, r.status);
+        assertTrue(r.toString(), r.out.startsWith("OK\n"));
+        return r;
+    }
+
+    /** Asserts that the job answered FAIL (exit 6), the message first. */
+    public static void fails(Result r, String message) {
+        assertEquals(r.toString(), 6, r.status);
+        assertTrue(r.toString(), r.out.startsWith("FAIL\n" + message));
+    }
+
+    /** The directory entry, or null when there is none. */
+    public static Entry entry(String dn) throws Exception {
+        return directory().getEntry(dn);
     }
 }

@@ -1,5 +1,8 @@
 package sun.comm.cli.server;
 
+import static sun.comm.cli.server.Fixture.entry;
+import static sun.comm.cli.server.Fixture.fails;
+import static sun.comm.cli.server.Fixture.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -34,25 +37,10 @@ public class GroupResourceJobsTest {
                 "-L", "R", "-W", "pw", "-S", "mail", "-E", uid + "@grpres.example"));
     }
 
-    static Fixture.Result ok(Fixture.Result r) {
-        assertEquals(r.toString(), 0, r.status);
-        assertTrue(r.toString(), r.out.startsWith("OK"));
-        return r;
-    }
-
-    static void fails(Fixture.Result r, String message) {
-        assertEquals(r.toString(), 6, r.status);
-        assertTrue(r.toString(), r.out.startsWith("FAIL") && r.out.contains(message));
-    }
-
     static Fixture.Result group(String task, String... options) throws Exception {
         String[] args = Arrays.copyOf(new String[] { "-d", "grpres.example" }, 2 + options.length);
         System.arraycopy(options, 0, args, 2, options.length);
         return Fixture.asAdmin("group", task, args);
-    }
-
-    static Entry entry(String dn) throws Exception {
-        return Fixture.directory().getEntry(dn);
     }
 
     static HashSet<String> values(String dn, String attr) throws Exception {
@@ -173,7 +161,8 @@ public class GroupResourceJobsTest {
         fails(Fixture.asAdmin("resource", "create", "-d", "grpres.example", "-u", "grpresnoowner",
             "-o", "nobody"), "User not found : nobody");
         fails(Fixture.asAdmin("resource", "create", "-d", "grpres.example", "-u", "grpresnoowner",
-            "-o", "grpres1@grpres.example"), "a user ID, not an e-mail address, is expected");
+            "-o", "grpres1@grpres.example"),
+            "grpres1@grpres.example:a user ID, not an e-mail address, is expected");
         assertNull(entry("uid=grpresnoowner,ou=People," + ORG));
     }
 

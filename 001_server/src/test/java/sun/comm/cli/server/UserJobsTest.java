@@ -1,5 +1,8 @@
 package sun.comm.cli.server;
 
+import static sun.comm.cli.server.Fixture.entry;
+import static sun.comm.cli.server.Fixture.fails;
+import static sun.comm.cli.server.Fixture.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +29,7 @@ public class UserJobsTest {
     private static final String NET = "ou=People,o=example.net,o=comms";
 
     private static Entry user(String uid, String people) throws Exception {
-        return Fixture.directory().getEntry("uid=" + uid + "," + people);
+        return entry("uid=" + uid + "," + people);
     }
 
     private static Fixture.Result create(String uid, String... more) throws Exception {
@@ -35,16 +38,6 @@ public class UserJobsTest {
         System.arraycopy(args, 0, all, 0, args.length);
         System.arraycopy(more, 0, all, args.length, more.length);
         return Fixture.asAdmin("user", "create", all);
-    }
-
-    private static void ok(Fixture.Result r) {
-        assertEquals(r.toString(), 0, r.status);
-        assertTrue(r.toString(), r.out.startsWith("OK\n"));
-    }
-
-    private static void fails(Fixture.Result r, String message) {
-        assertEquals(r.toString(), 6, r.status);
-        assertTrue(r.toString(), r.out.startsWith("FAIL\n" + message));
     }
 
     /** Created in the login domain with both services and their defaults; the user can log in. */
