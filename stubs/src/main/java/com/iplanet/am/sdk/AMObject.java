@@ -17,7 +17,6 @@ import javax.naming.ldap.Rdn;
 
 import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
-import netscape.ldap.LDAPException;
 import netscape.ldap.util.DN;
 
 import com.iplanet.sso.SSOException;
@@ -45,10 +44,7 @@ public class AMObject {
 	}
 
 	LDAPEntry readEntry(String[] attrs) throws AMException {
-		LDAPEntry e = AMStoreConnection.read(dn, attrs);
-		if (e == null)
-			throw new AMException("No such entry: " + dn, new LDAPException("No such object", LDAPException.NO_SUCH_OBJECT));
-		return e;
+		return AMStoreConnection.readExisting(dn, attrs);
 	}
 
 	public Set getAttribute(String attrName) throws AMException, SSOException {

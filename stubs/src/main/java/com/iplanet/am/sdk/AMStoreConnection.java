@@ -162,10 +162,7 @@ public class AMStoreConnection {
 	}
 
 	public int getAMObjectType(String dn) throws AMException {
-		LDAPEntry e = read(dn, new String[] {"objectclass"});
-		if (e == null)
-			throw new AMException("No such entry: " + dn, new LDAPException("No such object", LDAPException.NO_SUCH_OBJECT));
-		return objectType(values(e, "objectclass"));
+		return objectType(values(readExisting(dn, new String[] {"objectclass"}), "objectclass"));
 	}
 
 	static int objectType(Set objectClasses) {
@@ -269,6 +266,14 @@ public class AMStoreConnection {
 		return found.isEmpty() ? null : (LDAPEntry) found.elementAt(0);
 	}
 
+	/* The entry; an AMException (no such object) when there is none. */
+	static LDAPEntry readExisting(String dn, String[] attrs) throws AMException {
+		LDAPEntry e = read(dn, attrs);
+		if (e == null)
+			throw new AMException("No such entry: " + dn, new LDAPException("No such object", LDAPException.NO_SUCH_OBJECT));
+		return e;
+	}
+
 	/* Entries found; none when the base is null (not the root DSE) or does not exist. */
 	public static Vector search(String base, int scope, String filter, String[] attrs) throws AMException {
 		Vector found = new Vector();
@@ -351,9 +356,7 @@ public class AMStoreConnection {
 	 * the time a status attribute is set to "deleted".
 	 */
 	static void writeAttributes(String dn, Map attrs) throws AMException {
-		LDAPEntry e = read(dn, null);
-		if (e == null)
-			throw new AMException("No such entry: " + dn, new LDAPException("No such object", LDAPException.NO_SUCH_OBJECT));
+		LDAPEntry e = readExisting(dn, null);
 		Set statusAttrs = lower(statusAttributes());
 		Map times = null;
 		LDAPModificationSet mods = new LDAPModificationSet();
