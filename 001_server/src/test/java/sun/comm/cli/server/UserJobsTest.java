@@ -44,20 +44,20 @@ public class UserJobsTest {
     @Test
     public void createdUserGetsServicesAndCanLogIn() throws Exception {
         ok(Fixture.asAdmin("user", "create", "-l", "u6ann", "-F", "Ann", "-L", "Lee",
-            "-W", "annpw", "-S", "mail,cal"));
-        Entry e = user("u6ann", "ou=People,o=comms");
+            "-W", "annpw", "-S", "mail,cal", "-d", "example.net"));
+        Entry e = user("u6ann", NET);
         assertEquals("Ann Lee", e.getAttributeValue("cn"));
         assertEquals("annpw", e.getAttributeValue("userpassword"));
-        assertEquals("u6ann@example.com", e.getAttributeValue("mail"));
-        assertEquals("mail.example.com", e.getAttributeValue("mailhost"));
-        assertEquals("u6ann@example.com", e.getAttributeValue("icscalendar"));
+        assertEquals("u6ann@example.net", e.getAttributeValue("mail"));
+        assertEquals("mail.example.net", e.getAttributeValue("mailhost"));
+        assertEquals("u6ann@example.net", e.getAttributeValue("icscalendar"));
         assertEquals("active", e.getAttributeValue("mailuserstatus"));
         assertEquals("active", e.getAttributeValue("icsstatus"));
 
         Fixture.Result r = Fixture.commadmin("user", "search", "-D", "u6ann", "-w", "annpw",
-            "-n", "example.com", "-d", "example.com", "-l", "u6ann");
+            "-n", "example.net", "-d", "example.net", "-l", "u6ann");
         ok(r);
-        assertTrue(r.toString(), r.out.contains("dn: uid=u6ann,ou=People,o=comms\n"));
+        assertTrue(r.toString(), r.out.contains("dn: uid=u6ann," + NET + "\n"));
     }
 
     @Test
@@ -129,7 +129,8 @@ public class UserJobsTest {
             "-R", "+allowcalendarcreation"));
         ok(Fixture.asAdmin("user", "modify", "-d", "example.net", "-l", "u6rights",
             "-R", "+allowsetcn", "-R", "\\-allowcalendarcreation"));
-        assertEquals("1024", user("u6rights", NET).getAttributeValue("icsallowrights"));
+        Fixture.Result r = ok(Fixture.asAdmin("user", "search", "-d", "example.net", "-l", "u6rights"));
+        assertTrue(r.toString(), r.out.contains("icsallowrights: 1024\n"));
     }
 
     /** Attributes of a service's schema go to that service: assigned with it, refused without. */
@@ -177,6 +178,7 @@ public class UserJobsTest {
         assertFalse(r.toString(), r.out.contains("dn: uid=u6srch2,"));
         r = Fixture.asAdmin("user", "search", "-l", "u6none*");
         assertEquals(r.toString(), "OK\nNo Search Results\n", r.out);
+        fails(Fixture.asAdmin("user", "search", "-d", "example.com", "-l", "u6srch*"), "No such domain");
     }
 
     /** -i: one option set a line, in turn; -i -: the sets from standard input. */

@@ -244,8 +244,8 @@ public class SearchTask extends Task {
 
   /**
    * Fills organizationSet from srch_domain. A value containing "*" searches the suborganizations
-   * of the root (second argument 2), never the root itself. Any other value is looked up as one
-   * exact organization, which may be the root. An empty result throws noSuchDomain.
+   * of the root (second argument 2). Any other value is looked up as one exact organization. The
+   * root itself is never added, and an empty result throws noSuchDomain.
    */
   public void setOrganization(TaskData theTaskData) throws Exception, AMException {
 
@@ -286,8 +286,7 @@ public class SearchTask extends Task {
       aOrganizationDn = amstore.getOrganizationDN(theTaskData.searchTaskData.domain,null);
       // check the return value...
       if (amstore.isValidEntry(aOrganizationDn)) {
-        // a domain named exactly is searched even when it is the root organization
-        theTaskData.searchTaskData.organizationSet.add(amstore.getOrganization(aOrganizationDn));
+        addOrganization(theTaskData,aOrganizationDn,aRootOrganizationDn);
       }
     }
     // Anything found?
