@@ -3,8 +3,12 @@ package sun.comm.cli.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +33,29 @@ public class CommandMapTest {
         assertNotEquals(r.toString(), 0, r.status);
         assertTrue(r.toString(), r.err.contains("Invalid value for login password"));
         assertFalse(r.toString(), r.out.contains("OK"));
+    }
+
+    /** Posts a login form to the auth servlet with a session cookie (null: none). */
+    private static HttpURLConnection login(String form, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Fixture.url("auth")).openConnection();
+        c.setDoOutput(true);
+        if (cookie != null)
+            c.setRequestProperty("Cookie", cookie);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return c;
+    }
+
+    /** The organization stands for a missing domain; a login never keeps the caller's session. */
+    @Test
+    public void loginByOrganizationGetsItsOwnSession() throws Exception {
+        HttpURLConnection c = login("username=admin&password=adminpass&organization=example.com",
+            null);
+        assertEquals(200, c.getResponseCode());
+        String session = c.getHeaderField("Set-Cookie").split(";")[0];
+        c = login("username=netadmin&password=netpass&domain=example.net", session);
+        assertEquals(200, c.getResponseCode());
+        assertNotNull(c.getHeaderField("Set-Cookie"));
+        assertNotEquals(session, c.getHeaderField("Set-Cookie").split(";")[0]);
     }
 
     @Test

@@ -106,6 +106,12 @@ public class Fixture {
         return directory;
     }
 
+    /** Address of a servlet of the webapp on the HTTP connector. */
+    public static String url(String servlet) throws Exception {
+        directory();
+        return "http://127.0.0.1:" + httpPort + "/commcli/" + servlet;
+    }
+
     /**
      * Runs commadmin with the given arguments plus -X/-p of the test server, standard input
      * closed.

@@ -151,8 +151,9 @@ public class GroupResourceJobsTest {
     @Test
     public void createResource() throws Exception {
         ok(Fixture.asAdmin("resource", "create", "-d", "grpres.example", "-u", "grpresroom",
-            "-o", "grpres1", "-c", "grprescal", "-A", "cn:Room"));
+            "-o", "grpres1", "-c", "grprescal", "-A", "cn:Room", "-A", "services:cal"));
         String dn = "uid=grpresroom,ou=People," + ORG;
+        assertNull(entry(dn).getAttribute("services"));
         assertTrue(entry(dn).hasObjectClass("icsCalendarResource"));
         assertEquals(set("grpres1@grpres.example:grprescal"), values(dn, "icscalendar"));
         assertEquals(set("active"), values(dn, "icsstatus"));

@@ -148,6 +148,14 @@ public class UserJobsTest {
         assertTrue(e.hasObjectClass("inetMailUser"));
         fails(Fixture.asAdmin("user", "modify", "-d", "example.net", "-l", "u6route",
             "-S", "mail"), "Service already assigned: mail");
+
+        // modifying an assigned calendar service keeps the user's own mail address
+        ok(create("u6calmod", "-S", "mail,cal", "-E", "own@example.net"));
+        ok(Fixture.asAdmin("user", "modify", "-d", "example.net", "-l", "u6calmod",
+            "-A", "icsfirstday:3"));
+        e = user("u6calmod", NET);
+        assertEquals("3", e.getAttributeValue("icsfirstday"));
+        assertEquals("own@example.net", e.getAttributeValue("mail"));
     }
 
     @Test

@@ -28,8 +28,6 @@ public class CLIMap extends commServlet
     private int STATUS_SUCCESS = 0;
     private int STATUS_INVALID_OBJECT = 1;
     private int STATUS_INVALID_TASK = 2;
-    private ServletOutputStream out = null;
-    private CLIConfigurationSet cliConfigSet = null;
     
     public void init (ServletConfig config) throws ServletException {
         super.init(config);
@@ -79,9 +77,10 @@ public class CLIMap extends commServlet
         } else
             Debug.trace(8, "cliconfigSet already in cache");
 
-        cliConfigSet = (CLIConfigurationSet) configSet;
+        // Locals, not fields: one servlet instance answers concurrent requests.
+        CLIConfigurationSet cliConfigSet = (CLIConfigurationSet) configSet;
         res.setContentType("text/plain");
-        out = res.getOutputStream();
+        ServletOutputStream out = res.getOutputStream();
         // The client reads this stream with ObjectInputStream, so the order of writeInt then
         // writeObject must match on both sides.
         ObjectOutputStream objOut = new ObjectOutputStream(out);

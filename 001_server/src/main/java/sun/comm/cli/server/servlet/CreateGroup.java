@@ -282,10 +282,13 @@ public class CreateGroup extends CreateTask {
     	if (!(mailServiceAttrAndValues.containsKey(td.resource.getString("attr", "mail")))) {
         	Set groupEmailAddr = (Set) new HashSet();
    			Set values = (Set) attrMap.get(td.resource.getString("attr", "cn"));
-   			groupName = (String)values.iterator().next();
-        	groupEmailAddr.add(groupName + "@" + domainName);
-			mailServiceAttrAndValues.put(td.resource.getString("attr", "mail"),
-                                         groupEmailAddr);
+   			// without a cn, create() reports the missing attribute
+   			if (values != null) {
+   				groupName = (String)values.iterator().next();
+   				groupEmailAddr.add(groupName + "@" + domainName);
+   				mailServiceAttrAndValues.put(td.resource.getString("attr", "mail"),
+   				                             groupEmailAddr);
+   			}
         } else {
 			Set mailSet = (Set) mailServiceAttrAndValues.get(td.resource.getString("attr", "mail"));
 			String mailString = (String)mailSet.iterator().next();

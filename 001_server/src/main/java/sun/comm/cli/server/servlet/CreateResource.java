@@ -132,8 +132,8 @@ public class CreateResource extends CreateTask {
             for (int u=0; u<valuesArray.length;u++) 
                 Debug.trace(8,"In CreateResource ,valuesArray["+u+"]="+ valuesArray[u]);  
             
-            // Skip the key parameters.
-            if (pname.equalsIgnoreCase("domain") ||
+            // Skip the key parameters and the services list, which is no attribute.
+            if (pname.equalsIgnoreCase("add_services") || pname.equalsIgnoreCase("domain") ||
                 pname.equalsIgnoreCase("objecttype") || pname.equalsIgnoreCase("task")) {
                 continue;
             }

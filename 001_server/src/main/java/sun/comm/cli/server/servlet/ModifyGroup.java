@@ -576,7 +576,7 @@ public class ModifyGroup
                         // the whole attribute
                         if ((attributeValues.size() == 0) ||
                                 valueIsEmpty(attributeValues)) {
-                            if (!currentAttributes.containsKey(aname)) {
+                            if (!currentAttributes.containsKey(aname.toLowerCase())) {
                                 throw new CommCLIException(
                                         td.resource.getString("error",
                                                 "attributeNotExist") + ": " +
@@ -607,9 +607,9 @@ public class ModifyGroup
                 }
             }
         }
-        // fill in the mail service attributes only when currentServices
-        // exist
-        if ((currentServices != null) &&
+        // fill in the mail service attributes only when the mail service
+        // is being added
+        if (toAddMailService && (currentServices != null) &&
                 (currentServices.size() > 0)) {
             if (!addMailServiceAttrAndValues.containsKey(
                     td.resource.getString("attr", "mail"))) {
@@ -665,8 +665,6 @@ public class ModifyGroup
                         put(td.resource.getString("attr", "mailhost"),
                                 groupMailhost);
             }
-            // Note that this map is built whenever the group has any service, even if mail was
-            // neither added nor present.
             addServicesAndAttributes.put("GroupMailService",
                     addMailServiceAttrAndValues);
         } else {

@@ -542,7 +542,7 @@ public class ModifyUser extends ModifyTask {
                         // There are no values to be deleted associated with this
                         // attribute, so just delete it completely. 
                         // But first make sure there is something to delete.
-                        if (this.currentAttributes.containsKey(aname)) {
+                        if (this.currentAttributes.containsKey(aname.toLowerCase())) {
                             deleteAttributes.put(aname.toLowerCase(), new HashSet());
                         }
                         else {
@@ -626,8 +626,8 @@ public class ModifyUser extends ModifyTask {
         if (modCalServiceAttrAndValues != null) {
             // make sure the service exists.
             if (servicesExisting.contains("UserCalendarService")) {
-                // When the mail service isn't being added in this request, the map passed here is
-                // null, so the calendar default for mail depends only on the calendar map.
+                // The service is only modified, so no defaults are set: the entry keeps its mail
+                // and icscalendar values.
                 validateCalAttrs(td, modCalServiceAttrAndValues, addMailServiceAttrAndValues, false);
                 if ( modServicesAndAttributes == null) {
                     modServicesAndAttributes = new HashMap();
@@ -711,6 +711,8 @@ public class ModifyUser extends ModifyTask {
             } else {
                 attributeValues = (HashSet)this.currentAttributes.get("maildeliveryoption");
                 if ( (attributeValues != null) && (attributeValues.contains("forward")) ) {
+                    // a copy, so the saved attributes still restore 'forward' on rollback
+                    attributeValues = new HashSet(attributeValues);
                     attributeValues.remove("forward");
                 }
                 // The entry's current option set, with "forward" removed, is written back as the
@@ -749,6 +751,7 @@ public class ModifyUser extends ModifyTask {
             } else {
                 attributeValues = (HashSet)this.currentAttributes.get("maildeliveryoption");
                 if ( (attributeValues != null) && (attributeValues.contains("program")) ) {
+                    attributeValues = new HashSet(attributeValues);
                     attributeValues.remove("program");
                 }
                 mailServiceAttrAndValues.put("maildeliveryoption", attributeValues);
@@ -760,8 +763,9 @@ public class ModifyUser extends ModifyTask {
     }
      
     /**
-     * Enforces calendar rules: icscalendar and icscalendarowned can't be supplied, icscalendar is
-     * always set to uid@domain, and "mail" gets a default when neither map provides one.
+     * Enforces calendar rules: icscalendar and icscalendarowned can't be supplied; when the service
+     * is assigned, icscalendar is set to uid@domain and "mail" gets a default when neither map
+     * provides one.
      */
     private void validateCalAttrs(TaskData td, 
                                 Map ServiceAttrAndValues, 
@@ -777,13 +781,16 @@ public class ModifyUser extends ModifyTask {
                td.resource.getString("error","noTouch"));
         }
 
-        attributeValues = new HashSet();
-        attributeValues.add(uid + "@" + opDomain);
-        ServiceAttrAndValues.put("icscalendar",attributeValues);
+        if (bAddCalService) {
+            attributeValues = new HashSet();
+            attributeValues.add(uid + "@" + opDomain);
+            ServiceAttrAndValues.put("icscalendar",attributeValues);
+        }
         
-        // A default mail value is added only when neither the calendar map nor the mail map being
-        // assigned already has one, so mail isn't set twice with different values.
-        if ( !ServiceAttrAndValues.containsKey("mail")) {
+        // When the service is assigned, a default mail value is added only when neither the
+        // calendar map nor the mail map being assigned already has one, so mail isn't set twice
+        // with different values.
+        if ( bAddCalService && !ServiceAttrAndValues.containsKey("mail")) {
             if ( MailServiceAttrAndValues == null  ||
                  !MailServiceAttrAndValues.containsKey("mail") ) {    
 

@@ -474,11 +474,12 @@ public abstract class PurgeTask extends Task {
         while (aIterator.hasNext()) {
             aCommServiceInfo = (commServiceInfo) aIterator.next();
             if (aCommServiceInfo.equalObjectType(theObjectId)) {
-                break;
+                return aCommServiceInfo;
             }
         }
 
-        return aCommServiceInfo;
+        // none of the object type
+        return null;
     }
     //--------------------------------------------------------------------------
 
@@ -686,7 +687,11 @@ public abstract class PurgeTask extends Task {
         Debug.trace(8, prefix +
             "getServiceInfo - objectType => " + theObjectType);
 
-        aServiceSet = getServiceSet(theCliServiceName);
+        // read without getServiceSet, which would add an empty set for an unknown name
+        aServiceSet = (Set) serviceMap.get(theCliServiceName);
+        if (aServiceSet == null) {
+            return null;
+        }
 
         aIterator = aServiceSet.iterator();
         // get the right aCommServiceInfo
@@ -694,12 +699,12 @@ public abstract class PurgeTask extends Task {
 
             aCommServiceInfo = (commServiceInfo) aIterator.next();
 
-            // quit looping if the object types are the same
+            // return it if the object types are the same
             if (aCommServiceInfo.equalObjectType(theObjectType)) {
-                break;
+                return aCommServiceInfo;
             }
         }
-        return aCommServiceInfo;
+        return null;
     }
     //--------------------------------------------------------------------------
 

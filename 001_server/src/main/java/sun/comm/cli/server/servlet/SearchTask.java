@@ -192,7 +192,7 @@ public class SearchTask extends Task {
         aSchemaManager = new ServiceSchemaManager(ssoToken,aServiceName,aSchemaVersion);
         // aObjSchema is not reset on each pass. For an objecttype other than domain, user or
         // group, it keeps the user schema from above, so those names are added again, which a Set
-        // absorbs.
+        // absorbs; userpassword is removed again after each add.
         if (aObjectType.equalsIgnoreCase("domain")) {
           aObjSchema = aSchemaManager.getSchema(SchemaType.DOMAIN);
         }
@@ -204,6 +204,7 @@ public class SearchTask extends Task {
         }
         if (aObjSchema != null) {
           aReturnAttributes.addAll(aObjSchema.getAttributeSchemaNames());
+          aReturnAttributes.remove("userpassword");
         }
       }
       else { aMore = false; }

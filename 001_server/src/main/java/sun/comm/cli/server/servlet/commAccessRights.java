@@ -198,13 +198,12 @@ public class commAccessRights
     protected void addRightValue( int theRightInt)
             throws Exception
     {
-            // Check that Bit is not already set
-        if((sCurrentRightInt & theRightInt) > 0)
+            // Check that the bits are not all set already
+        if((sCurrentRightInt & theRightInt) == theRightInt)
             return;
         
-        // Reached only when theRightInt shares no bit with the current value, so the sum equals a
-        // bitwise OR. If any bit overlaps, nothing changes, e.g. current 1 and adding 3 leaves 1.
-        sCurrentRightInt += theRightInt;
+        // Sets the bits that are missing, e.g. current 1 and adding 3 gives 3.
+        sCurrentRightInt |= theRightInt;
         sCurrentRightString = Integer.toString(sCurrentRightInt);
         
         return;
@@ -241,8 +240,8 @@ public class commAccessRights
         if(!((sCurrentRightInt & theRightInt) > 0))
             return;
         
-        // Reached when at least one bit overlaps, e.g. current 5 and deleting 4 gives 1.
-        sCurrentRightInt -= theRightInt;
+        // Clears only the bits that are set, e.g. current 5 and deleting 6 gives 1.
+        sCurrentRightInt &= ~theRightInt;
         sCurrentRightString = Integer.toString(sCurrentRightInt);
         
         return;

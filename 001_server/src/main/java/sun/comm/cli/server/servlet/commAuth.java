@@ -226,7 +226,10 @@ public abstract class commAuth extends commServlet {
          Debug.trace(8,"Authenticated principal = " + prin.getName());
         res.getWriter().println("Authenticated principal = " + prin.getName());
 
-            // Store authentication information
+            // Store authentication information in a new session; one the request came with is
+            // dropped, so its identifier never carries the login
+        if (s != null)
+            s.invalidate();
         s = req.getSession(true);
         s.setAttribute("ssotoken", token);
 
@@ -308,8 +311,8 @@ public abstract class commAuth extends commServlet {
     }
     
     /**
-     * If the domain parameter is present it is returned whatever returnDN is. Otherwise, with
-     * returnDN true, the organization value is returned.
+     * If the domain parameter is present it is returned whatever returnDN is. Otherwise the
+     * organization value is returned.
      */
     protected String getAuthDomainName(HttpServletRequest req, boolean returnDN) {
         
@@ -376,11 +379,10 @@ public abstract class commAuth extends commServlet {
             DN orgDN = new DN(organizationDN);
             
             orgDN.explodeDN(true);
-            
+            domain = organizationDN;
         }
         
-         // On the fallback path with returnDN false, this returns the absent or empty domain
-         // parameter, not the organization.
+         // On the fallback path this returns the organization value.
          Debug.trace(8,this.getClass().getName() +
                 ": getAuthDomainName(): Returning domain Value = " + domain);
         
@@ -391,12 +393,15 @@ public abstract class commAuth extends commServlet {
     /**
      * Increment the total number of accesses
      */
-    private synchronized void incrementAccessCount() {
-        accessCount++;
-        // Logs only on every 1000th access.
-        if (accessCount % 1000 == 0) {
-             Debug.trace(8,this.getClass().getName() +
-                    ": current access count = " + accessCount);
+    private void incrementAccessCount() {
+        // The count is static, so the lock is the class, shared by every subclass instance.
+        synchronized (commAuth.class) {
+            accessCount++;
+            // Logs only on every 1000th access.
+            if (accessCount % 1000 == 0) {
+                 Debug.trace(8,this.getClass().getName() +
+                        ": current access count = " + accessCount);
+            }
         }
     }
     
