@@ -9,6 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -834,11 +835,11 @@ public class CLIObject {
     	Connection connxn = getConnection(protocol, servlet);
 	HttpURLConnection urlConnxn = connxn.getURLConnxn();
 
-	// Construct data
+	// Construct data, the values form-encoded
 	String arg =
-		DOMAIN + EQUALS + domain + AMPERSAND +
-		USERNAME + EQUALS + user + AMPERSAND +
-		PASSWORD + EQUALS + passwd + AMPERSAND +
+		DOMAIN + EQUALS + URLEncoder.encode(domain, "UTF-8") + AMPERSAND +
+		USERNAME + EQUALS + URLEncoder.encode(user, "UTF-8") + AMPERSAND +
+		PASSWORD + EQUALS + URLEncoder.encode(passwd, "UTF-8") + AMPERSAND +
 		ENCODING + EQUALS + "UTF-8";
 
 	urlConnxn.setRequestMethod(POST);

@@ -60,6 +60,15 @@ public class UserJobsTest {
         assertTrue(r.toString(), r.out.contains("dn: uid=u6ann," + NET + "\n"));
     }
 
+    /** The login values go as form values: a password with "&", "=", "+" or "%" logs in. */
+    @Test
+    public void passwordWithFormDelimitersLogsIn() throws Exception {
+        ok(Fixture.asAdmin("user", "create", "-l", "u17amp", "-F", "Amp", "-L", "Lee",
+            "-W", "a&b=c+d%", "-d", "example.net"));
+        ok(Fixture.commadmin("user", "search", "-D", "u17amp", "-w", "a&b=c+d%",
+            "-n", "example.net", "-d", "example.net", "-l", "u17amp"));
+    }
+
     @Test
     public void createRefusesExistingUidAndBadFirstDay() throws Exception {
         ok(create("u6dup"));
