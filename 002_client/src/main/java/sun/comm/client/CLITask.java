@@ -337,12 +337,12 @@ public class CLITask extends CLIObject {
 		promptMissingValues(args, allValidOptions, promptAll);
 
 		/* add servArgs to servCommand */
-		String servCommand = null;
+		String servCommand = "";
 
 		// The fixed servlet arguments are joined with "&", for example {"a=1","b=2"} becomes
 		// "a=1&b=2".
 		for (int argNum = 0; argNum < servArg.length; argNum++) {
-		    servCommand = (servCommand == null) ? servArg[argNum] 
+		    servCommand = (servCommand.length() == 0) ? servArg[argNum] 
 			: (servCommand + "&" + servArg[argNum]);
 		}
 
@@ -561,9 +561,8 @@ public class CLITask extends CLIObject {
 		    } //end for loop for multiple values j
 		}//end for optNum
 
-		// When there are no fixed servlet arguments, servCommand starts as null. The first append
-		// then gives "null&...", and the leading "&" check only catches a string that really
-		// starts with "&".
+		// When there are no fixed servlet arguments, servCommand starts empty and the first option
+		// value added brings a leading "&", dropped here.
 		if (servCommand != null && servCommand.startsWith("&"))
 		    servCommand = servCommand.substring(1);
 

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -27,6 +31,7 @@ public class CommAdminTest {
     private String out, err;
     private HttpServer server;
     private final List<String> authBodies = new ArrayList<>();
+    private final List<String> taskBodies = new ArrayList<>();
 
     @After
     public void stop() {
@@ -61,20 +66,49 @@ public class CommAdminTest {
         }
     }
 
-    /** An auth servlet that records each login and refuses it (no session cookie). */
-    private String refusingAuthServer() throws Exception {
+    /**
+     * Records each login and refuses it (no session cookie) unless its number, counted from 1, is
+     * accepted. The map of every object and task is one servlet "task" with no fixed arguments and
+     * option -l sent as uid; "task" records each request and answers OK.
+     */
+    private String server(Integer... accepted) throws Exception {
+        stop();
+        authBodies.clear();
+        taskBodies.clear();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/commcli/auth", ex -> {
+            int n;
             synchronized (authBodies) {
                 authBodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                n = authBodies.size();
             }
-            byte[] r = "Authentication failed\n".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, r.length);
-            ex.getResponseBody().write(r);
-            ex.close();
+            if (Arrays.asList(accepted).contains(n))
+                ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s" + n + "; Path=/");
+            reply(ex, "Authentication failed\n".getBytes(StandardCharsets.UTF_8));
+        });
+        server.createContext("/commcli/climap", ex -> {
+            ByteArrayOutputStream map = new ByteArrayOutputStream();
+            try (ObjectOutputStream o = new ObjectOutputStream(map)) {
+                o.writeInt(0);
+                o.writeObject(new Object[] { new Object[] { "task", new String[0], new Object[] {
+                    new String[] { "l", "true", "", "false", "true", "user ID", "uid" } } } });
+            }
+            reply(ex, map.toByteArray());
+        });
+        server.createContext("/commcli/task", ex -> {
+            synchronized (taskBodies) {
+                taskBodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
+            reply(ex, "OK\n".getBytes(StandardCharsets.UTF_8));
         });
         server.start();
         return String.valueOf(server.getAddress().getPort());
+    }
+
+    private static void reply(HttpExchange ex, byte[] body) throws IOException {
+        ex.sendResponseHeaders(200, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
     }
 
     @Test
@@ -105,7 +139,7 @@ public class CommAdminTest {
 
     @Test
     public void missingOptionsArePromptedFor() throws Exception {
-        String port = refusingAuthServer();
+        String port = server();
         assertEquals(3, run("admin\nsecret\n", "user", "search", "-X", "127.0.0.1", "-p", port,
                             "-n", "example.com"));
         assertTrue(out, out.startsWith("Enter login ID: Enter login password: "));
@@ -118,7 +152,7 @@ public class CommAdminTest {
 
     @Test
     public void inputFileFromStdinRunsOneSetPerLine() throws Exception {
-        String port = refusingAuthServer();
+        String port = server();
         assertEquals(2, run("\n-D bob\n\n-Z\n", "-i", "-", "user", "search", "-X", "127.0.0.1",
                             "-p", port, "-D", "admin", "-w", "x", "-n", "example.com"));
         assertEquals(Arrays.asList(
@@ -127,5 +161,13 @@ public class CommAdminTest {
                 "domain=example.com&username=bob&password=&charsetenc=UTF-8"), authBodies);
         assertFalse(out, out.contains("Enter "));
         assertTrue(err, err.contains("Unknown option specified"));
+    }
+
+    @Test
+    public void taskWithoutFixedArgumentsSendsOnlyItsOptions() throws Exception {
+        String port = server(1);
+        assertEquals(0, run("", "user", "search", "-X", "127.0.0.1", "-p", port,
+                            "-D", "admin", "-w", "x", "-n", "example.com", "-l", "ann"));
+        assertEquals(Arrays.asList("uid=ann"), taskBodies);
     }
 }
