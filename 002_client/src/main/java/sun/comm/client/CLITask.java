@@ -199,13 +199,14 @@ public class CLITask extends CLIObject {
             Debug.println("DBG: before getobjtaskargs");
 	    try {
 		// The servlet descriptions are fetched only once per run and reused on later passes; a
-		// login error here falls through silently.
+		// login error here fails the pass, which sends nothing.
 		if (servInfo == null) {
 		    servInfo = getObjTaskArgs(object,task); 
 		    Debug.println("DBG: getObjTaskArgs done");
 		}
 	    } catch (BadLoginException e) {
 	    // allow login errs to fall thru to logout 
+		returnCode = CLIResourceBundle.AuthenticationFailedCode;
 	    } catch (Exception ex) {
 		Debug.println("doStuff, Excptn: " + ex.getMessage()); 
 		Debug.stackTrace(ex);
@@ -242,7 +243,8 @@ public class CLITask extends CLIObject {
 		    }
 
 		    // do request/ response from here 	
-		    returnCode = doOne( object, task, optionArgs);
+		    if (servInfo != null)
+			returnCode = doOne( object, task, optionArgs);
 		    Debug.println("DBG: doOne returned code="+returnCode);
 
 		} catch (InvalidOptionException ex) {
@@ -576,10 +578,13 @@ public class CLITask extends CLIObject {
 		    missingRequired = true;
 		    promptAll = true;
 		} catch(BadLoginException e) {
+		    // logs in again and sends the request once more
 		    try {
 			authenticate(bindUser , bindPw, bindDomain);
+			missingRequired = true;
 		    } catch(Exception err) {
 			CLIInteractive.printError(err.getMessage());
+			return CLIResourceBundle.AuthenticationFailedCode;
 		    }
 		}
 	    } // ends - while(missingRequired)

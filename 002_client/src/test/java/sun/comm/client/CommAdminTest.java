@@ -170,4 +170,23 @@ public class CommAdminTest {
                             "-D", "admin", "-w", "x", "-n", "example.com", "-l", "ann"));
         assertEquals(Arrays.asList("uid=ann"), taskBodies);
     }
+
+    /** Without prompting (-i) a refused login fails the run; a later set logs in again to send. */
+    @Test
+    public void refusedLoginWithInputFileFails() throws Exception {
+        assertEquals(32, run("", "-i", "-", "user", "search", "-X", "127.0.0.1", "-p", server(),
+                             "-D", "admin", "-w", "x", "-n", "example.com"));
+
+        // the second set's login is refused; the task logs in again (the third login) and is sent
+        String[] args = { "-i", "-", "user", "search", "-X", "127.0.0.1", "-p", server(1, 3),
+                          "-D", "admin", "-w", "x", "-n", "example.com", "-l", "ann" };
+        String bob = "-D bob -w y -n example.com -l bob\n";
+        assertEquals(0, run(bob, args));
+        assertEquals(Arrays.asList("uid=ann", "uid=bob"), taskBodies);
+
+        // when that login is refused too, the run fails
+        args[7] = server(1);
+        assertEquals(32, run(bob, args));
+        assertEquals(Arrays.asList("uid=ann"), taskBodies);
+    }
 }
