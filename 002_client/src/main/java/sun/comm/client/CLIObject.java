@@ -307,7 +307,7 @@ public class CLIObject {
 		// the list of Strings in the returned Vector is a list of words input by the user.
 		//
 		temp = opts.getMultiArgs(currentOption);
-		if (currentOption.equals("S")) {
+		if (currentOption.equals("S") && temp != null) {
 		    // split comma separated values into a flat list
 		    temp = flattenArgsList(temp);
 		}

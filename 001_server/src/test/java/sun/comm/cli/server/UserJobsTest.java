@@ -185,6 +185,12 @@ public class UserJobsTest {
         ok(r);
         assertTrue(r.toString(), r.out.contains("dn: uid=u6srch1,"));
         assertFalse(r.toString(), r.out.contains("dn: uid=u6srch2,"));
+        // -S without a value is asked for
+        r = Fixture.commadminWithInput("mail\n", "user", "search", "-D", "admin", "-w", "adminpass",
+            "-n", "example.com", "-d", "example.net", "-l", "u6srch*", "-S");
+        assertEquals(r.toString(), 0, r.status);
+        assertTrue(r.toString(), r.out.contains("the services: mail, cal: OK\ndn: uid=u6srch1,"));
+        assertFalse(r.toString(), r.out.contains("dn: uid=u6srch2,"));
         r = Fixture.asAdmin("user", "search", "-l", "u6none*");
         assertEquals(r.toString(), "OK\nNo Search Results\n", r.out);
         fails(Fixture.asAdmin("user", "search", "-d", "example.com", "-l", "u6srch*"), "No such domain");
