@@ -40,6 +40,7 @@ public class CLIValidOptions {
         setEchos(echoArray);
         setDescriptions(descriptionArray);
         setArgPrefixes(argPrefixArray);
+        setSecOptions(new HashMap[size()]);
     }
 
     public CLIValidOptions(String[][] optionsArray) {
