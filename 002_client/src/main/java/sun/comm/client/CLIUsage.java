@@ -95,6 +95,7 @@ public class CLIUsage {
         if (sOptind != -1) {
             HashMap secOptMap = this.validOptions.getSecOption(sOptind);
             if (secOptMap != null) {
+                CLIValidOptions taskOptions = this.validOptions;
                 Iterator keys = secOptMap.keySet().iterator();
 
                 // print the secondary options of each service
@@ -108,6 +109,7 @@ public class CLIUsage {
                     printOptions(std, true);
                     printOptions(std, false);
                 }
+                this.validOptions = taskOptions;
             }
         }
     }
