@@ -870,6 +870,8 @@ public class CLIObject {
 	if (hdrCookie == null) {
 	    // Login failed
 	    Vector msg = connxn.recv();
+	    if (msg == null)
+		throw new BadLoginException(res.getString(CLIResourceBundle.InvalidLogin));
 	    printHTMLTitle(msg);
 	    throw new BadLoginException(msg.elementAt(0).toString());
 	}
