@@ -199,13 +199,14 @@ public class CLITask extends CLIObject {
             Debug.println("DBG: before getobjtaskargs");
 	    try {
 		// The servlet descriptions are fetched only once per run and reused on later passes; a
-		// login error here falls through silently.
+		// login error here fails the pass, which sends nothing.
 		if (servInfo == null) {
 		    servInfo = getObjTaskArgs(object,task); 
 		    Debug.println("DBG: getObjTaskArgs done");
 		}
 	    } catch (BadLoginException e) {
 	    // allow login errs to fall thru to logout 
+		returnCode = CLIResourceBundle.AuthenticationFailedCode;
 	    } catch (Exception ex) {
 		Debug.println("doStuff, Excptn: " + ex.getMessage()); 
 		Debug.stackTrace(ex);
@@ -242,7 +243,8 @@ public class CLITask extends CLIObject {
 		    }
 
 		    // do request/ response from here 	
-		    returnCode = doOne( object, task, optionArgs);
+		    if (servInfo != null)
+			returnCode = doOne( object, task, optionArgs);
 		    Debug.println("DBG: doOne returned code="+returnCode);
 
 		} catch (InvalidOptionException ex) {
@@ -337,12 +339,12 @@ public class CLITask extends CLIObject {
 		promptMissingValues(args, allValidOptions, promptAll);
 
 		/* add servArgs to servCommand */
-		String servCommand = null;
+		String servCommand = "";
 
 		// The fixed servlet arguments are joined with "&", for example {"a=1","b=2"} becomes
 		// "a=1&b=2".
 		for (int argNum = 0; argNum < servArg.length; argNum++) {
-		    servCommand = (servCommand == null) ? servArg[argNum] 
+		    servCommand = (servCommand.length() == 0) ? servArg[argNum] 
 			: (servCommand + "&" + servArg[argNum]);
 		}
 
@@ -561,9 +563,8 @@ public class CLITask extends CLIObject {
 		    } //end for loop for multiple values j
 		}//end for optNum
 
-		// When there are no fixed servlet arguments, servCommand starts as null. The first append
-		// then gives "null&...", and the leading "&" check only catches a string that really
-		// starts with "&".
+		// When there are no fixed servlet arguments, servCommand starts empty and the first option
+		// value added brings a leading "&", dropped here.
 		if (servCommand != null && servCommand.startsWith("&"))
 		    servCommand = servCommand.substring(1);
 
@@ -577,10 +578,13 @@ public class CLITask extends CLIObject {
 		    missingRequired = true;
 		    promptAll = true;
 		} catch(BadLoginException e) {
+		    // logs in again and sends the request once more
 		    try {
 			authenticate(bindUser , bindPw, bindDomain);
+			missingRequired = true;
 		    } catch(Exception err) {
 			CLIInteractive.printError(err.getMessage());
+			return CLIResourceBundle.AuthenticationFailedCode;
 		    }
 		}
 	    } // ends - while(missingRequired)

@@ -60,6 +60,15 @@ public class UserJobsTest {
         assertTrue(r.toString(), r.out.contains("dn: uid=u6ann," + NET + "\n"));
     }
 
+    /** The login values go as form values: a password with "&", "=", "+" or "%" logs in. */
+    @Test
+    public void passwordWithFormDelimitersLogsIn() throws Exception {
+        ok(Fixture.asAdmin("user", "create", "-l", "u17amp", "-F", "Amp", "-L", "Lee",
+            "-W", "a&b=c+d%", "-d", "example.net"));
+        ok(Fixture.commadmin("user", "search", "-D", "u17amp", "-w", "a&b=c+d%",
+            "-n", "example.net", "-d", "example.net", "-l", "u17amp"));
+    }
+
     @Test
     public void createRefusesExistingUidAndBadFirstDay() throws Exception {
         ok(create("u6dup"));
@@ -183,6 +192,12 @@ public class UserJobsTest {
         r = Fixture.asAdmin("user", "search", "-d", "example.net", "-l", "u6srch*", "-S", "mail");
         ok(r);
         assertTrue(r.toString(), r.out.contains("dn: uid=u6srch1,"));
+        assertFalse(r.toString(), r.out.contains("dn: uid=u6srch2,"));
+        // -S without a value is asked for
+        r = Fixture.commadminWithInput("mail\n", "user", "search", "-D", "admin", "-w", "adminpass",
+            "-n", "example.com", "-d", "example.net", "-l", "u6srch*", "-S");
+        assertEquals(r.toString(), 0, r.status);
+        assertTrue(r.toString(), r.out.contains("the services: mail, cal: OK\ndn: uid=u6srch1,"));
         assertFalse(r.toString(), r.out.contains("dn: uid=u6srch2,"));
         r = Fixture.asAdmin("user", "search", "-l", "u6none*");
         assertEquals(r.toString(), "OK\nNo Search Results\n", r.out);
