@@ -609,8 +609,7 @@ public class ModifyGroup
         }
         // fill in the mail service attributes only when the mail service
         // is being added
-        if (toAddMailService && (currentServices != null) &&
-                (currentServices.size() > 0)) {
+        if (toAddMailService) {
             if (!addMailServiceAttrAndValues.containsKey(
                     td.resource.getString("attr", "mail"))) {
                 Set groupEmailAddr = new HashSet();
