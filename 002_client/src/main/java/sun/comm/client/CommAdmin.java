@@ -337,7 +337,7 @@ public CommAdmin() {
  		System.err.println(ia.res.getString("FileNotFound") +
 		    ia.optionValues[index]);
 		usage.printUsage(false);
-		System.exit( 4 );
+		System.exit( CLIResourceBundle.FileNotFoundCode );
 	    }
 	}
 
@@ -379,11 +379,11 @@ public CommAdmin() {
     	    status = objTask.doStuff( args );
      	} catch (MissingOptionException e) {
 	    CLIInteractive.printResult("\n");
-	    status = 3;
+	    status = CLIResourceBundle.MissingOptionCode;
        	} catch (InvalidOptionException e) {
 	    CLIInteractive.printError (ia.res.getString("InvalidOption")
 		+ ": " + e.getMessage()) ;
-	    status = 2;
+	    status = CLIResourceBundle.InvalidOptionCode;
 	}
 
 	// see if we need to print the usage
