@@ -283,7 +283,7 @@ public class CLIObject {
 
 	/* If passed argument is null, return null */
 	if (argv == null)
-	    return ((String[])null);
+	    return null;
 
 	try {
 	    argvLeft = opts.parseOpts(argv);
@@ -1034,7 +1034,7 @@ public class CLIObject {
 		objTask = (String[])deser.readObject();
 	} catch (Exception e) {
 	    Debug.println("readObjTasklist:" + e.getMessage());
-	    return (String[])null;
+	    return null;
 	}
 
 	return objTask;
@@ -1050,7 +1050,7 @@ public class CLIObject {
 	    servObj = (Object[])deser.readObject();
 	} catch (Exception e) {
 	    Debug.println("Excptn, readServletInfo: " + e.getMessage());
-	    return (ServletInfo[])null;
+	    return null;
 	}
 
 	serinf = new ServletInfo[servObj.length];

@@ -392,7 +392,7 @@ public CommAdmin() {
 	    usage.getValidOptions().addValidOptions(objTask.getValidOptions());
 	    // Sort after the merge so default and task options are listed together in order.
 	    usage.getValidOptions().sort();
-	    String str = (String)null;
+	    String str = null;
 	    // set the object name from objTask
 	    if ( ( str = objTask.getUsageObject() ) != null )
 		usage.setObjectName(str);
