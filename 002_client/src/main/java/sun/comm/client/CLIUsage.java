@@ -188,8 +188,8 @@ public class CLIUsage {
         }
     }
 
-    private void printIt(String msg, boolean which) {
-        if (which) {
+    private void printIt(String msg, boolean std) {
+        if (std) {
             CLIInteractive.printResult(msg);
         } else {
             CLIInteractive.printError(msg);
