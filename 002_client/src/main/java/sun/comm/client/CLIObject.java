@@ -242,7 +242,7 @@ public class CLIObject {
 
     private Vector flattenArgsList(Vector src) {
 	String[] sublist = null;
-	Vector res = new Vector();
+	Vector flat = new Vector();
 	int count = 0;
 
 	for(int i=0; i < src.size(); i++) {
@@ -253,15 +253,15 @@ public class CLIObject {
 	    sublist = elem.split(",");//use regex char for comma
 	    if (sublist.length > 0) {
 		for(int j=0; j < sublist.length;j++, count++){
-		    res.addElement(sublist[j].toLowerCase());
+		    flat.addElement(sublist[j].toLowerCase());
 		}
 	    } else {
-		res.addElement(elem);
+		flat.addElement(elem);
 		count++;
 	    }
 	}
 
-	return res;
+	return flat;
     }
 
     /**
@@ -374,13 +374,13 @@ public class CLIObject {
      * that matches a key adds its set, and unknown values are ignored. If nothing matches, the
      * result is null.
      */
-    private CLIValidOptions getValidSecOptions(Map secOptMap, Vector temp) {
+    private CLIValidOptions getValidSecOptions(Map secOptMap, Vector values) {
 	String val = "";
 	CLIValidOptions cv;
 	CLIValidOptions validSecOptions = null;
 
-	for (int k =0; k<temp.size(); k++) {
-	    val = (String)temp.elementAt(k);
+	for (int k =0; k<values.size(); k++) {
+	    val = (String)values.elementAt(k);
 	    if (val.equals("all")) {
 		Iterator opts = secOptMap.values().iterator();
 		while (opts.hasNext()) {
