@@ -518,8 +518,7 @@ public class CLIValidOptions {
     }
 
 	public int indexOf(String optName){
-		int ind=name.indexOf(optName);
-		return(ind);
+		return(name.indexOf(optName));
 	}
 
 	public int size() {
@@ -563,8 +562,7 @@ public class CLIValidOptions {
 	 */
 	public CLIValidOptions getCopy() {
 		String[][] valOptsArr=getValidOptionsArray();
-		CLIValidOptions temp= new CLIValidOptions(valOptsArr);
-		return(temp);
+		return(new CLIValidOptions(valOptsArr));
 	}
 
 	public void debug(){
