@@ -73,13 +73,13 @@ public void init(ServletConfig config)
         req.setCharacterEncoding("UTF-8");
         
         // These session attributes are the ones commAuth stores at login.
-        ResourceSet resource   = (ResourceSet) Session.getResourceSet(s);
-        String charSetEnc      = (String)Session.getCharSetEncoding(s);
+        ResourceSet resource   = Session.getResourceSet(s);
+        String charSetEnc      = Session.getCharSetEncoding(s);
         Session.getDomain(s);
         Session.getAcceptLang(s);
         
             // Look for requested task
-        task = (String) req.getParameter("task");
+        task = req.getParameter("task");
         String statusTitle = resource.getString("status", "title") +
         " " + task;
         
