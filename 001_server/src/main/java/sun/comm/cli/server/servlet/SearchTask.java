@@ -474,7 +474,7 @@ public class SearchTask extends Task {
     while (aParameters.hasMoreElements()) {
 
       aParameterName = (String)aParameters.nextElement();
-      aParameterValues = (String[])aRequest.getParameterValues(aParameterName);
+      aParameterValues = aRequest.getParameterValues(aParameterName);
       if (debug > 3) Debug.trace(8,prefix+"setArgs - parm name => "+aParameterName);
       if (debug > 3) DebugPrintValues(aParameterValues,prefix+"setArgs - ");
 
