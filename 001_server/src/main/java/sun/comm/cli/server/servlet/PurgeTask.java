@@ -425,12 +425,12 @@ public abstract class PurgeTask extends Task {
     //--------------------------------------------------------------------------
     // get the status attribute for the object type
     //--------------------------------------------------------------------------
-    protected String getStatusAttribute(Set theServiceSet, int theObjectId)
+    protected String getStatusAttribute(Set theServiceSet, int theObjectType)
         throws Exception {
 
         commServiceInfo aCommServiceInfo = null;
 
-        aCommServiceInfo = getServiceInfo(theServiceSet, theObjectId);
+        aCommServiceInfo = getServiceInfo(theServiceSet, theObjectType);
 
         if (aCommServiceInfo != null) {
             return aCommServiceInfo.getStatusAttribute();
@@ -444,12 +444,12 @@ public abstract class PurgeTask extends Task {
     //--------------------------------------------------------------------------
     // get the service names for the object type
     //--------------------------------------------------------------------------
-    protected Set getServiceNames(Set theServiceSet, int theObjectId)
+    protected Set getServiceNames(Set theServiceSet, int theObjectType)
         throws Exception {
 
         commServiceInfo aCommServiceInfo = null;
 
-        aCommServiceInfo = getServiceInfo(theServiceSet, theObjectId);
+        aCommServiceInfo = getServiceInfo(theServiceSet, theObjectType);
 
         if (aCommServiceInfo != null) {
             return aCommServiceInfo.getServiceSet();
@@ -463,7 +463,7 @@ public abstract class PurgeTask extends Task {
     //--------------------------------------------------------------------------
     // get the service info for the object type
     //--------------------------------------------------------------------------
-    protected commServiceInfo getServiceInfo(Set theServiceSet, int theObjectId)
+    protected commServiceInfo getServiceInfo(Set theServiceSet, int theObjectType)
         throws Exception {
 
         commServiceInfo aCommServiceInfo = null;
@@ -473,7 +473,7 @@ public abstract class PurgeTask extends Task {
         aIterator = theServiceSet.iterator();
         while (aIterator.hasNext()) {
             aCommServiceInfo = (commServiceInfo) aIterator.next();
-            if (aCommServiceInfo.equalObjectType(theObjectId)) {
+            if (aCommServiceInfo.equalObjectType(theObjectType)) {
                 return aCommServiceInfo;
             }
         }
