@@ -30,7 +30,7 @@ public class CreateUser extends CreateTask {
             throw new CommCLIException(td.resource.getString("error", "internalConfig"));
         }
 
-        Map maps[] = (Map[]) readStuffFromTaskData(td, false);
+        Map maps[] = readStuffFromTaskData(td, false);
         if (maps.length != 2) {
             throw new CommCLIException(td.resource.getString("error", "internalProc"));
         }
@@ -60,7 +60,7 @@ public class CreateUser extends CreateTask {
 
         servicesToAdd = td.req.getParameterValues("add_services");
         if (servicesToAdd != null && servicesToAdd.length != 0) {
-            serviceAttrNames = (Hashtable) readServiceSchema(servicesToAdd);
+            serviceAttrNames = readServiceSchema(servicesToAdd);
             if (serviceAttrNames == null) {
                 Debug.trace(8, "Service Definition could not be read");
                 throw new CommCLIException(
