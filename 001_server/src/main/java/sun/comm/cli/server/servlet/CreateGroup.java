@@ -136,13 +136,13 @@ public class CreateGroup extends CreateTask {
  			Debug.trace(8,"rSFTD: Start");
 		}
     Map[] mapsToReturn = new Map[2];
-    Map attrMap = (Map) new HashMap(); 
-    Map servicesAndAttributes = (Map) new HashMap();
+    Map attrMap = new HashMap(); 
+    Map servicesAndAttributes = new HashMap();
     
    	String[] servicesToAdd = td.req.getParameterValues("add_services");
 
     Hashtable serviceAttrNames = null;
-    Map mailServiceAttrAndValues = (Map) new HashMap();
+    Map mailServiceAttrAndValues = new HashMap();
 
   	Object [] attrsHere = null;
   	HashSet mailAttributeNames = null;
@@ -242,7 +242,7 @@ public class CreateGroup extends CreateTask {
 	  		  		Debug.trace(8,"rSFTD-convDN: attribute name = " + aname);
   			  		Debug.trace(8,"rSFTD-convDN: attribute value[0] = " + valuesArray[0]);
 				}
-          attributeValues = (Set) new HashSet();
+          attributeValues = new HashSet();
             
           for (int i = 0; i < valuesArray.length; i++) {
   	        String userDN = convertUidOrEmailToDN(valuesArray[i],
@@ -255,7 +255,7 @@ public class CreateGroup extends CreateTask {
             }
           }
         } else { //OTHER GROUP ATTRIBUTES
-          attributeValues = (Set) new HashSet();
+          attributeValues = new HashSet();
           for (int x = 0; x < valuesArray.length; x++) {
   			    attributeValues.add(valuesArray[x]);
           }
@@ -280,7 +280,7 @@ public class CreateGroup extends CreateTask {
 
 		// add mail as default attribute, otherwise verify the email address domain
     	if (!(mailServiceAttrAndValues.containsKey(td.resource.getString("attr", "mail")))) {
-        	Set groupEmailAddr = (Set) new HashSet();
+        	Set groupEmailAddr = new HashSet();
    			Set values = (Set) attrMap.get(td.resource.getString("attr", "cn"));
    			// without a cn, create() reports the missing attribute
    			if (values != null) {

@@ -76,8 +76,8 @@ public class CreateResource extends CreateTask {
         Debug.trace(8,"Going to read stuff from TaskData");
         
         Map[] mapsToReturn = new Map[2];
-        Map attrMap = (Map) new HashMap(); 
-        Map servicesAndAttributes = (Map) new HashMap();
+        Map attrMap = new HashMap(); 
+        Map servicesAndAttributes = new HashMap();
     
         String[] servicesToAdd = td.req.getParameterValues("add_services");
         
@@ -150,7 +150,7 @@ public class CreateResource extends CreateTask {
                 
                 // The uid gives the resource name; other attributes are stored as given.
                 if (!aname.equalsIgnoreCase(attrUid)) {
-                    attributeValues = (Set) new HashSet();
+                    attributeValues = new HashSet();
                     for (int x = 0; x < valuesArray.length; x++) {
                         attributeValues.add(valuesArray[x]);
                     }
