@@ -34,7 +34,7 @@ public class DeleteGroup extends DeleteTask {
 		services = td.req.getParameterValues("delete_services");
 
 		if ((services != null) && (services.length != 0)) {
-			servicesToDelete = (String[]) getServiceNames(services);
+			servicesToDelete = getServiceNames(services);
 		}
 		
 		delete(td, servicesToDelete); 
