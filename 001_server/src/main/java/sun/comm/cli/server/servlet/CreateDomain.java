@@ -182,7 +182,6 @@ public class CreateDomain extends CreateTask
 	Enumeration params = td.req.getParameterNames();
         String pname = null;
         String aname = null;
-        String value = null;
         String[] valuesArray = null;
         Set attributeValues = null;
             

@@ -195,7 +195,6 @@ public class CreateGroup extends CreateTask {
    	Enumeration params = td.req.getParameterNames();
   	String pname = null;
   	String aname = null;
-  	String value = null;
    	String []valuesArray = null; 
   	Set attributeValues = null;
 

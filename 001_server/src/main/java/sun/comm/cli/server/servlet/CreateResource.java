@@ -9,7 +9,6 @@ import com.iplanet.sso.SSOException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
 
@@ -79,15 +78,8 @@ public class CreateResource extends CreateTask {
         Map attrMap = new HashMap(); 
         Map servicesAndAttributes = new HashMap();
     
-        String[] servicesToAdd = td.req.getParameterValues("add_services");
         
-        Hashtable serviceAttrNames = null;
-        HashMap mailServiceAttrAndValues = null;
-        HashMap calServiceAttrAndValues = null;
 
-        Object [] attrsHere = null;
-        Object [] calattrsHere = null;
-        HashSet calAttributeNames = null;
         
         _orgDN = amstore.getOrganizationDN(opDomain, null) ;
         AMOrganization amOrg = amstore.getOrganization(_orgDN);
@@ -95,7 +87,6 @@ public class CreateResource extends CreateTask {
         Enumeration params = td.req.getParameterNames();
         String pname = null;
         String aname = null;
-        String value = null;
         String []valuesArray = null; 
         Set attributeValues = null;
         String attrUid = td.resource.getString("attr", "uid");

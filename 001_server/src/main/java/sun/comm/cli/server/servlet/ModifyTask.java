@@ -204,7 +204,6 @@ public class ModifyTask
         throws Exception {
 
         Iterator aIterator = null;
-        int aRightValue = -1;
         String aRightString = null;
 
         aIterator = theRightsValue.iterator();

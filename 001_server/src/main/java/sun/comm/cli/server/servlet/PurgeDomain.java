@@ -30,7 +30,6 @@ public class PurgeDomain extends PurgeTask {
 
     public void doTask (TaskData td)
                         throws Exception {
-        Map servicesToPurge = null;
 	super.doTask (td);
     }
 
@@ -41,7 +40,6 @@ public class PurgeDomain extends PurgeTask {
         Iterator aStatusIterator = null;
         Iterator aCommServiceIterator = null;
         Iterator aServiceSetIterator = null;
-        Iterator aAssignedServicesIterator = null;
         commServiceInfo aCommServiceInfo = null;
         boolean aUnassignDomainService = false;
         boolean aCheckServiceEntries = false;
@@ -220,9 +218,7 @@ public class PurgeDomain extends PurgeTask {
     protected Set getAMObjectsForService (AMOrganization theOrganization,
                                           commServiceInfo theCommServiceInfo)
 				  throws AMException, Exception {
-        Set aObjectSet = new HashSet();
 	Set aSet = null;
-        boolean doThis = false;
 
         Debug.trace (8,
                      "purgeDomain : getAMObjectsForService - objectID => " +
@@ -242,7 +238,6 @@ public class PurgeDomain extends PurgeTask {
                                     String theStatusValue,
                                     boolean theDnSetOnly)
                                     throws AMException, Exception {
-        Set aObjectSet = new HashSet();
         Set aSet = null;
         switch (theCommServiceInfo.getObjectType()) {
             case 1 : {
@@ -294,7 +289,6 @@ public class PurgeDomain extends PurgeTask {
 	String aGroupDn = null;
 	int aObjectType = 0;
 	Object aObject = null;
-	AMObject aAMObject = null;
         Debug.trace (8,
 		     "purgeDomain : getGroupsForService");
 	aAMObjectSet = new HashSet ();
@@ -492,11 +486,7 @@ public class PurgeDomain extends PurgeTask {
      */
     protected Map makeAvPair (String theStatusAttribute, String theStatusValue)
                            throws Exception {
-        Set aStatusAttributeSet = null;
         Set aValueSet = new HashSet ();
-        String aGroupIdentifier = null;
-        String aStatusAttribute = null;
-        Iterator aIterator = null;
         sAvPair = new HashMap();
         aValueSet.add (theStatusValue);
         sAvPair.put (theStatusAttribute, aValueSet);
@@ -510,11 +500,7 @@ public class PurgeDomain extends PurgeTask {
      */
     protected Map addAvPair (String theStatusAttribute, String theStatusValue)
                            throws Exception {
-        Set aStatusAttributeSet = null;
         Set aValueSet = new HashSet ();
-        String aGroupIdentifier = null;
-        String aStatusAttribute = null;
-        Iterator aIterator = null;
         Debug.trace (8,
                      "purgeDomain : addAvPair");
         if (sAvPair == null) {

@@ -100,7 +100,6 @@ public abstract class PurgeTask extends Task {
     //--------------------------------------------------------------------------
     protected void purge(TaskData theTaskData)
         throws Exception, AMException {
-        int aIdx = 0;
         int aObjectType=-1;
 
         Iterator aOrgIterator = null;
@@ -351,9 +350,7 @@ public abstract class PurgeTask extends Task {
         int theObjectType)
         throws Exception, AMException {
 
-        String aObjectString = null;
         String aAllServices = "all";
-        String aCLIService = null;
         String aServiceName = null;
         String[] aServices = { "mail",
                                "calendar" };
@@ -402,7 +399,6 @@ public abstract class PurgeTask extends Task {
 
         Set aServiceSet = null;
 
-        String aObjectString = null;
 
         Debug.trace(8, prefix + "getServiceSet");
 
@@ -743,11 +739,9 @@ public abstract class PurgeTask extends Task {
     protected String getStatusAttribute(int theObjectType,
         String theIsServiceName) throws Exception, AMException {
 
-        Set aStatusAttributeSet = null;
 
         String aStatusAttribute = null;
 
-        commServiceInfo aCommServiceInfo = null;
 
         Debug.trace(8, prefix +
             "getStatusAttribute : objectType => " + theObjectType +
@@ -830,11 +824,9 @@ public abstract class PurgeTask extends Task {
 
         String aDomainDnAttribute = null;
         String aDomainName = null;
-        String[] aServiceNames = null;
 
         Iterator aIterator = null;
 
-        int aIdx = 0;
 
         // purge all the domain services
         if (hasServices) {
@@ -892,15 +884,11 @@ public abstract class PurgeTask extends Task {
         throws Exception {
 
         String aDomainName = null;
-        String aOrganizationDn = null;
         String aRootOrganizationDn = null;
-        String aDomainDnAttribute = null;
 
         Set aOrgDnSet = null;
-        Set aReturnOrgDnSet = null;
 
         AMOrganization aOrganization = null;
-        Iterator aIterator = null;
 
         aDomainName = theTaskData.req.getParameter("domain");
 

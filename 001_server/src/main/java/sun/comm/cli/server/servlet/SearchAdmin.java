@@ -1,8 +1,6 @@
 package sun.comm.cli.server.servlet;
 
-import com.iplanet.am.sdk.AMOrganization;
 import com.iplanet.am.sdk.AMRole;
-import com.iplanet.am.sdk.AMUser;
 
 import java.io.PrintWriter;
 import java.util.Iterator;
@@ -48,9 +46,6 @@ extends Task
          TaskData td, String adminUID, String adminDomain)
    throws Exception
    {
-      String adminDomainDN = null;
-      AMOrganization adminOrg = null;
-      AMUser adminUser = null;
       String adminRoleDN = null;
       AMRole adminRole = null;
       

@@ -53,8 +53,6 @@ public class SearchDomain extends SearchTask {
 	// loop never runs.
 	Map aRequestedServices = theTaskData.searchTaskData.avPairs;
 	Map aDomainAttributes = theOrganization.getAttributes();
-	Set aRequestedObjectClasses = null;
-	Set aDomainObjectClasses = null;
 	
 	// if no services is specified, return true
 	if (aRequestedServices == null)

@@ -82,9 +82,6 @@ public class SearchTask extends Task {
   protected void searchWithoutTemplate(TaskData theTaskData) throws Exception, AMException {
     Iterator aSetIterator = null;
     AMOrganization aOrganization = null;
-    AMSearchResults aSearchResults = null;
-    Map aResultsMap = null;
-    int aResultCount = 0;
 
     Debug.trace(8,prefix+"searchWithoutTemplate - start");
     aSetIterator = theTaskData.searchTaskData.organizationSet.iterator();
@@ -98,9 +95,6 @@ public class SearchTask extends Task {
   protected void searchWithTemplate(TaskData theTaskData) throws Exception, AMException {
     Iterator aSetIterator = null;
     AMOrganization aOrganization = null;
-    AMSearchResults aSearchResults = null;
-    Map aResultsMap = null;
-    int aResultCount = 0;
 
     Debug.trace(8,prefix+"Doing search with template");
     aSetIterator = theTaskData.searchTaskData.organizationSet.iterator();
@@ -147,7 +141,6 @@ public class SearchTask extends Task {
     String aSchemaVersion = null;
     String aServiceName = null;
     String aReturnAttributeName = null;
-    Map aSchemaAttributes = null;
     int aIdx = 0;
     boolean aMore = false;
 
@@ -303,8 +296,6 @@ public class SearchTask extends Task {
    */
   protected void parseArg(TaskData theTaskData) throws Exception {
 
-    String aTemplate = null;
-    String aDomain = null;
 
     if (debug > 3) Debug.trace(8,prefix+"parseArge - starting ");
     // get the template and domain from the request
@@ -338,7 +329,6 @@ public class SearchTask extends Task {
     Map aSchemaAttributes = null;
     Set aServiceOCValues = null;
     Set aAllOCValues = null;
-    Iterator aObjectClassIterator = null;
     Map aHashMap = null;
     String[] aSearchServices = null;
     String aServiceName = null;
@@ -528,9 +518,7 @@ public class SearchTask extends Task {
   protected void setWildCardValue(TaskData theTaskData,String theWildCardAttribute) throws Exception {
     Iterator aKeySetIterator = null;
     String aParameterName = null;
-    String[] aValues = null;
     Map aAvPairMap = null;
-    Set aAttrValueSet = null;
       
     if (debug > 3) 
       Debug.trace(8,prefix+"setWildCardValue - "
@@ -567,7 +555,6 @@ public class SearchTask extends Task {
    * later organization's entry replaces an earlier one with the same key.
    */
   protected void formatSearchResults(TaskData theTaskData, AMSearchResults theSearchResults) throws Exception, AMException {
-    int aResultCount = 0;
     Map aResultsMap = null;
 
     if (debug > 3) Debug.trace(8,prefix+"formatSearchResults "+"start");
@@ -660,7 +647,6 @@ public class SearchTask extends Task {
     Set aAttrValueSet = null;
     String aKeyName = null;
     String aAttrValue = null;
-    int aIdx = 0;
     Map aAvPairMap = null;
 
     if ( (theTaskData == null) || (theTaskData.searchTaskData == null) 
@@ -688,7 +674,6 @@ public class SearchTask extends Task {
   }
 
   public static void DebugPrintSearchTask(TaskData theTaskData) throws Exception {
-    String[] aValues = null;
 
     Debug.trace(8,"SearchTask Values ====>");
 
@@ -719,7 +704,6 @@ public class SearchTask extends Task {
     Iterator aKeySetIterator = null;
     Set aAttrValueSet = null;
     String aKeyName = null;
-    int aIdx = 0;
 
     if (theMap == null) {
       Debug.trace(8,thePrefix+"DebugPrintMapWithSet => no map to print");
@@ -741,7 +725,6 @@ public class SearchTask extends Task {
     * Put the results to the output stream.
     */
   public static void printSearchResults(Map theMap, String thePrefix, PrintWriter theOutStream, int theDebugSwitch) throws Exception {
-    Set aKeySet = null;
     Iterator aKeySetIterator = null;
     Map aAttrsMap = null;
     String aDn = null;
@@ -786,7 +769,6 @@ public class SearchTask extends Task {
     Set aAttrValueSet = null;
     String aAttributeName = null;
     String aAttributeValue = null;
-    int aIdx = 0;
     if (theMap == null) {
       return;
     }
@@ -863,7 +845,6 @@ public class SearchTask extends Task {
 
   public static void DebugPrintSet(Set theSet,String thePrefix) throws Exception {
     Iterator aSetIterator = null;
-    String[] aValues = null;
     String aStringValue = null;
 
     if ((theSet == null) || (theSet.isEmpty())) {
@@ -913,11 +894,9 @@ public class SearchTask extends Task {
   public static void DebugPrintMapSet(Map theMap,String thePrefix, boolean theMapOfMaps, boolean thePrintHeaders) throws Exception {
     Iterator aKeySetIterator = null;
     Iterator aIterator = null;
-    String[] aValues = null;
     String aKeyName = null;
     Map aInnerMap = null;
     Set aSet = null;
-    int aIdx = 0;
 
     if (theMap == null) {
       Debug.trace(8,thePrefix+"DebugPrintMap => no map to print");

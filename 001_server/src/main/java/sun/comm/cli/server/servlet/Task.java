@@ -244,7 +244,6 @@ public class Task {
 			String svcName= null;
 			ServiceSchemaManager schemaMgr = null;
 			Set attributes = null;
-			Set attributesInLowerCase = null;
 			Object attrs[] = null;
 			HashSet attrsInLowerCase = new HashSet();
 			SchemaType svcType = null;
