@@ -888,7 +888,6 @@ public class CLIObject {
     protected ServletInfo[] getObjTaskArgs(String object, String task)
 	    throws BadLoginException, MalformedURLException, IOException {
 
-	ServletInfo[] servInfo = null;
 
 	Debug.println("In getObjTaskArgs for: " + object +"; "+ task);
 

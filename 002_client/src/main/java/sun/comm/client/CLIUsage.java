@@ -72,7 +72,6 @@ public class CLIUsage {
      * validOptions must be set before this is called.
      */
     public void printUsage(boolean std) {
-        int oldindex = 0;
         String msg = null;
 
         Debug.println("DBG:Inside printusage method");

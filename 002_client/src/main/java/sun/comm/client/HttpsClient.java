@@ -36,7 +36,6 @@ implements SSLCertificateApprovalCallback
         if (!certdir.endsWith(filesep)) {
             certdir = certdir +  filesep;
         }
-        String prefix = System.getProperty("user.name") + "-";
 	try {
 	    CryptoManager.initialize(certdir);
 	} catch (Exception e) {
