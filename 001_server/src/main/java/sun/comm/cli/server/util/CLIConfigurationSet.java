@@ -101,7 +101,7 @@ public class CLIConfigurationSet extends ConfigurationSet {
 
        String port = null;
 
-       dirHost = (String) SystemProperties.get(DIR_HOST);
+       dirHost = SystemProperties.get(DIR_HOST);
 
        if(dirHost == null) {
            throw new Exception("Couldn't get DIR HOST from IS config properties");
@@ -109,7 +109,7 @@ public class CLIConfigurationSet extends ConfigurationSet {
 
        dirHost = dirHost.trim();
 
-       port = (String) SystemProperties.get(DIR_PORT);
+       port = SystemProperties.get(DIR_PORT);
        if(port == null) {
            throw new Exception("Couldn't get DIR PORT from IS config properties");
        }
@@ -187,7 +187,7 @@ public class CLIConfigurationSet extends ConfigurationSet {
       while(results.hasMoreElements()) {
          
          // Get the next entry
-         LDAPEntry objectEntry = (LDAPEntry) results.next();
+         LDAPEntry objectEntry = results.next();
 
          // If an entry has no cn attribute, getAttribute returns null and this line throws a
          // NullPointerException.
@@ -249,7 +249,7 @@ public class CLIConfigurationSet extends ConfigurationSet {
 
       while(results.hasMoreElements()) {
          // Get the next entry
-         LDAPEntry taskEntry = (LDAPEntry) results.next();
+         LDAPEntry taskEntry = results.next();
          
          LDAPAttribute taskAttr = taskEntry.getAttribute("cn");
          Enumeration values = taskAttr.getStringValues();
@@ -314,7 +314,7 @@ public class CLIConfigurationSet extends ConfigurationSet {
 
       LDAPEntry servletEntry;
       while(results.hasMoreElements()) {
-          servletEntry = (LDAPEntry) results.next();
+          servletEntry = results.next();
 
          LDAPAttribute servAttr = servletEntry.getAttribute("cn");
          String servletName = (String) servAttr.getStringValues().nextElement();
@@ -400,7 +400,7 @@ public class CLIConfigurationSet extends ConfigurationSet {
 
       while(results.hasMoreElements()) {
          // Get the next entry
-         LDAPEntry optionEntry = (LDAPEntry) results.next();
+         LDAPEntry optionEntry = results.next();
       
          LDAPAttribute optionAttr = optionEntry.getAttribute("cn");
          Enumeration values = optionAttr.getStringValues();
@@ -546,8 +546,8 @@ public class CLIConfigurationSet extends ConfigurationSet {
               // svcName "svc" and the rdns "optx" and "opty". A value without "=[" makes
               // nmValPair[1] throw an exception.
               String[] nmValPair = (val.split("=\\["));
-              String svcName = ((String)nmValPair[0]);
-              String tmp = ((String)nmValPair[1]);
+              String svcName = nmValPair[0];
+              String tmp = nmValPair[1];
               String ldapSecOpts = tmp.substring(0,tmp.length()-1);
              
               String[] optList = ldapSecOpts.split(";") ;
