@@ -36,7 +36,7 @@ public class commLDAPAuth extends commAuth {
         }
 
        // get user name and password from the login request of the user
-       String username = (String) req.getParameter("username");
+       String username = req.getParameter("username");
 
        // A missing username or password returns null through authenticationError without
        // contacting the auth service.
@@ -44,7 +44,7 @@ public class commLDAPAuth extends commAuth {
             return authenticationError("Null username");
         }
 
-        String password = (String) req.getParameter("password");
+        String password = req.getParameter("password");
 
         if (password == null) {
             return authenticationError("Null password");
@@ -75,7 +75,7 @@ public class commLDAPAuth extends commAuth {
                Debug.trace(8,"Passed in #req: " + requirements.length +
                        " on loop count "+loopCount);
                for (int i = 0; i < requirements.length; i++) {
-                   Callback cb = (Callback)requirements[i];
+                   Callback cb = requirements[i];
                    if (cb == null) {
                        Debug.trace(8,"Callback "+i+" is null");
                    }
