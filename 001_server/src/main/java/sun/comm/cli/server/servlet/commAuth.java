@@ -194,7 +194,7 @@ public abstract class commAuth extends commServlet {
         // charset resource, then UTF-8.
         if (charSetEnc == null) {
             Debug.trace(8,"No charsetEnc from POST DATA.");
-            charSetEnc = (String) resource.getString("GlobalDefault", "charset");
+            charSetEnc = resource.getString("GlobalDefault", "charset");
             if (charSetEnc == null) {
                  Debug.trace(8,"No GlobalDefault-charset in resource.properties.");
                 charSetEnc = _defaultCharset;
