@@ -118,7 +118,7 @@ public class commAMCallBack extends AMCallBack {
         }
 
         Set set = map.keySet();
-        Object[] names = (Object[])set.toArray();
+        Object[] names = set.toArray();
 
         StringBuffer sb = new StringBuffer();
 
