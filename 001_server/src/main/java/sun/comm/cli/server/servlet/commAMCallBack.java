@@ -249,16 +249,16 @@ public class commAMCallBack extends AMCallBack {
       *  Called after entry creation
 	* @param	ssoToken	Access token of the administrator.
 	* @param	dn		new distinguished name of entry.
-	* @param	oldAttrs	Map of the attributes of the new entry,
+	* @param	attributes	Map of the attributes of the new entry,
 	*				format is map of attribute name, Set of values. 
 	*/
 
     public void postProcessCreate(SSOToken ssoToken, String dn, 
-					Map oldAttrs, int objectType) throws AMPostCallBackException {
+					Map attributes, int objectType) throws AMPostCallBackException {
 	debug.error("In CommAMCallBack(): postProcessCreate().." +
 		getObjectTypeStr(objectType));
 	debug.error("In CommAMCallBack(): postProcessCreate(): " +
-		"new Attributes" + mapToString(oldAttrs));
+		"new Attributes" + mapToString(attributes));
     }
 
     /**
