@@ -40,8 +40,7 @@ public class ResourceSet {
         if (locale == null) {
             prb = (PropertyResourceBundle)ResourceBundle.getBundle(bundle, new Locale("en","US"));
         } else {
-            Locale myLocale = getLocale(locale);
-            prb = (PropertyResourceBundle)ResourceBundle.getBundle(bundle, myLocale);
+            prb = (PropertyResourceBundle)ResourceBundle.getBundle(bundle, getLocale(locale));
         }
     }
 
