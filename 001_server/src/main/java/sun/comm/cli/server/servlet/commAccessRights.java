@@ -136,7 +136,6 @@ public class commAccessRights
     public void setAccessRights( int theIntAccessRights)
             throws Exception
     {
-        commRight aCommRight = null;
         
         sCurrentRightString = Integer.toString(theIntAccessRights);
         sCurrentRightInt = theIntAccessRights;

@@ -154,7 +154,6 @@ public class CLIConfigurationSet extends ConfigurationSet {
       String             id = null;
       LDAPSearchResults  results = null;
 
-       boolean _notFound = false;
 
       try {
         results = ldConn.search(searchBase,
