@@ -334,7 +334,7 @@ public class CLITask extends CLIObject {
                 servlet name & service option names/values are set as part
                  of servInfo
 		 */
-		String[] servArg = servInfo[servNum].getservletArgs();
+		String[] servArg = servInfo[servNum].getServletArgs();
 
 		promptMissingValues(args, allValidOptions, promptAll);
 

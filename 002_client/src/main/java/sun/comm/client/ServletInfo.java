@@ -45,7 +45,7 @@ public class ServletInfo {
 	return servletToConnect;
     }
 
-    public String[] getservletArgs () {
+    public String[] getServletArgs () {
 	// A fresh copy is returned on each call, so callers cannot alter the stored arguments.
 	String[] argStr = new String[ servletArgs.length ];
 	for( int i = 0; i < servletArgs.length; i++ )
