@@ -341,7 +341,7 @@ public class ModifyGroup
                 }
 
                 // the attributeValues may not include the comma values.
-                // it needs to be passed through the getExistingValues
+                // it needs to be passed through the addToExistingValues
                 // if there are already attribute values by that name. addRights
                 // would handle the case of icsallowrights	
                 attributeValues = new HashSet();
@@ -402,7 +402,7 @@ public class ModifyGroup
                             }
                             continue;         // done processing for this attribute
                         } else {
-                            newAttributeValues = getExistingValues(currentAttributes,
+                            newAttributeValues = addToExistingValues(currentAttributes,
                                     aname.toLowerCase(), attributeValues);
                             modMailServiceAttrAndValues.
                                     put(aname.toLowerCase(), newAttributeValues);
@@ -426,7 +426,7 @@ public class ModifyGroup
                         // Merge with the current values. This throws if every requested value is
                         // already present. For example, existing {a} plus requested {a} fails,
                         // while {a} plus {b} gives {a,b}.
-                        newAttributeValues = getExistingValues(currentAttributes,
+                        newAttributeValues = addToExistingValues(currentAttributes,
                                 aname.toLowerCase(), attributeValues);
                         if (isDebug) {
                             Debug.trace(8, "rSFTD: New vals=" +

@@ -36,7 +36,7 @@ public class ModifyTask
      * is absent. icsallowrights is merged by the rights object instead. Fails if currentAttributes
      * is null, or if all the new values already exist.
      */
-    protected Set getExistingValues(Map currentAttributes, String attrName,
+    protected Set addToExistingValues(Map currentAttributes, String attrName,
                                     Set values)
         throws Exception {
 

@@ -350,10 +350,10 @@ public class ModifyUser extends ModifyTask {
                         if ( modMailServiceAttrAndValues == null) {
                             modMailServiceAttrAndValues = new HashMap();
                         }
-                        // For an existing service, add_ values go through getExistingValues
+                        // For an existing service, add_ values go through addToExistingValues
                         // together with the entry's current attributes, while a service being
                         // added uses the request values as they are.
-                        newAttributeValues = getExistingValues(
+                        newAttributeValues = addToExistingValues(
                             this.currentAttributes,
                             aname.toLowerCase(),
                             attributeValues
@@ -378,7 +378,7 @@ public class ModifyUser extends ModifyTask {
                             modCalServiceAttrAndValues = new HashMap();
 
                         }
-                        newAttributeValues = getExistingValues(
+                        newAttributeValues = addToExistingValues(
                             this.currentAttributes,
                             aname.toLowerCase(),
                             attributeValues
@@ -392,7 +392,7 @@ public class ModifyUser extends ModifyTask {
                     if ( addAttributes == null ) {
                         addAttributes = new HashMap();
                     }
-                    newAttributeValues = getExistingValues(
+                    newAttributeValues = addToExistingValues(
                         this.currentAttributes,
                         aname.toLowerCase(),
                         attributeValues
