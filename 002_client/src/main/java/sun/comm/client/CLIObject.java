@@ -813,10 +813,10 @@ public class CLIObject {
     {
 	AuthContainer ac = null;
 
-	// 3: missing user or domain
+	// missing user or domain
 	if ((user == null) || (user.length() == 0) ||
 	    (domain == null) || (domain.length() == 0))
-	    return 3;
+	    return CLIResourceBundle.MissingOptionCode;
 
 	String servlet = SERVLET_AUTH;
 	String auth_serv = null;
